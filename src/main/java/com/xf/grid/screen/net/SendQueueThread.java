@@ -1,0 +1,99 @@
+package com.xf.grid.screen.net;
+
+import com.xf.grid.screen.log.Logger;
+import com.xf.grid.screen.net.model.BaseRequest;
+import com.xf.grid.screen.net.api.model.response.BaseResponse;
+import com.xf.grid.screen.net.api.registry.ResponseRegistry;
+import com.xf.grid.screen.net.http.HttpUtil;
+import com.xf.grid.screen.service.ResponseDispatcher;
+import com.xf.grid.screen.util.LogTagUtils;
+
+import java.util.Queue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class SendQueueThread implements Runnable {
+    private static final String TAG = LogTagUtils.getLogTag(SendQueueThread.class);
+
+    /**
+     * Starts true, so enqueue returns -101 until run has begun on the new thread, even after
+     * start2 has returned.
+     */
+    private AtomicBoolean closed = new AtomicBoolean(true);
+    private ResponseDispatcher dispatcher = new ResponseDispatcher();
+    private Queue<NetTask> sendQueue = new LinkedBlockingQueue<>();
+
+    public void start2() {
+        new Thread(this, TAG).start();
+    }
+
+    public void stop() {
+        closed.set(true);
+    }
+
+    @Override
+    public void run() {
+        closed.set(false);
+
+        // Drains the queue every 50 ms until stopped
+        while (!closed.get()) {
+            try {
+                Thread.sleep(50);
+
+                // Rechecks closed so stop takes effect between requests, not only between 50 ms
+                // sleeps.
+                while (!sendQueue.isEmpty() && !closed.get()) {
+                    NetTask item = pollNext();
+                    if (item == null) {
+                        // Returning here ends the thread for good, not just this drain pass.
+                        return;
+                    }
+
+                    BaseRequest request = item.request;
+
+                    item.response = HttpUtil.request(request.url, request.method, request.getHeaders(), request.getBody(), request.timeout);
+
+                    Logger.info("status:", item.response.statusCode,
+                            "response:", item.response.body);
+
+                    // A parse failure is only logged; the task is still dispatched, with result
+                    // possibly set but only partly parsed.
+                    try {
+                        BaseResponse result = (BaseResponse) ResponseRegistry.get(item.code);
+                        if (result != null) {
+                            item.result = result;
+
+                            result.parse(item.response.body);
+                        }
+                    } catch (Throwable ex) {
+                        Logger.error(ex);
+                    }
+
+                    dispatcher.dispatch(item);
+                }
+            } catch (Throwable ex) {
+                Logger.error(ex);
+            }
+        }
+    }
+
+    /**
+     * Returns -100 for null, -101 while closed, otherwise the queue size after adding.
+     */
+    public int enqueue(NetTask task) {
+        if (task == null) {
+            return -100;
+        } else if (closed.get()) {
+            Logger.error("addSendQueue net closed!");
+            return -101;
+        } else {
+            sendQueue.offer(task);
+
+            return sendQueue.size();
+        }
+    }
+
+    private NetTask pollNext() {
+        return sendQueue.size() > 0 ? sendQueue.poll() : null;
+    }
+}

@@ -1,0 +1,53 @@
+package com.xf.grid.screen.net.route;
+
+import android.util.SparseArray;
+
+import com.xf.grid.screen.log.Logger;
+import com.xf.grid.screen.net.model.BaseRequest;
+import com.xf.grid.screen.net.model.response.ListResponse;
+import com.xf.grid.screen.net.model.response.VersionResponse;
+
+public class ApiRouter {
+
+	/**
+	 * Returns null for any code that has no registered path.
+	 */
+	public static String getPath(int apiCode) {
+		return paths.get(apiCode);
+	}
+
+	public static BaseRequest createRequest(int apiCode) {
+		BaseRequest request = null;
+		try {
+			// Codes without a registered type, such as 10001, yield a null request; construction
+			// failures are logged and also yield null.
+			Class<?> type = requestTypes.get(apiCode);
+			if (type != null) {
+				// Each registered class needs a public no-argument constructor, and the cast fails
+				// unless it extends BaseRequest.
+				request = (BaseRequest) type.getConstructor().newInstance();
+			}
+		} catch (Throwable e) {
+			Logger.error(e.getMessage());
+		}
+		return request;
+	}
+
+	private static final SparseArray<String> paths = new SparseArray<String>() {
+		{
+			put(10000, "api/public/screen/gallery");
+			put(10001, "api/public/gps");
+			put(10002, "api/public/version/2");
+		}
+	};
+
+	/**
+	 * Keys must match those in paths; a code may have a path but no request type.
+	 */
+	private static final SparseArray<Class<?>> requestTypes = new SparseArray<Class<?>>() {
+		{
+			put(10000, ListResponse.class);
+			put(10002, VersionResponse.class);
+		}
+	};
+}

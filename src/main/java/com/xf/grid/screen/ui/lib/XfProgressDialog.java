@@ -1,0 +1,131 @@
+package com.xf.grid.screen.ui.lib;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.xf.grid.screen.R;
+
+/**
+ * 普通动画和进度条动画
+ */
+public class XfProgressDialog extends Dialog {
+
+    private TextView titleView;
+
+    private ImageView loadingView;
+
+    private FrameAnimator frameAnimator;
+
+    private boolean indeterminate;
+
+    private CircularProgressBar progressBar;
+
+    private Handler handler = new Handler();
+
+    private int progress;
+
+    private Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            progressBar.setProgress(progress);
+        }
+    };
+
+    public XfProgressDialog(Context context) {
+        super(context, R.style.dialog_xf_progress);
+
+        setContentView(R.layout.dialog_xf_progress);
+
+        titleView = (TextView) findViewById(R.id.tv_title);
+        loadingView = (ImageView) findViewById(R.id.iv_loading);
+        progressBar = (CircularProgressBar) findViewById(R.id.circle_progress);
+
+        // Frames advance every 50 ms and run from the drawable, not the background.
+        frameAnimator = new FrameAnimator(loadingView, false, LoadingFrameIds.frameIds, 50);
+
+        setIndeterminate(false);
+    }
+
+    /**
+     * Here true shows the circular bar and false the frame animation; progress is reset to 0.
+     */
+    public void setIndeterminate(boolean indeterminate) {
+        this.indeterminate = indeterminate;
+        loadingView.setVisibility(indeterminate ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(indeterminate ? View.VISIBLE : View.GONE);
+        setProgress(0);
+    }
+
+    /**
+     * Ignored unless the bar is shown; repeated calls replace the pending post, so only the newest
+     * value is applied on the handler thread.
+     */
+    public void setProgress(int progress) {
+        if (indeterminate) {
+            this.progress = progress;
+            handler.removeCallbacks(progressRunnable);
+            handler.post(progressRunnable);
+        }
+    }
+
+    @Override
+    public void setTitle(int resId) {
+        titleView.setText(resId);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (!indeterminate) {
+            startFrames();
+        }
+    }
+
+    /**
+     * Exceptions from the base dismiss are swallowed so the frame animation is still stopped.
+     */
+    @Override
+    public void dismiss() {
+        try {
+            super.dismiss();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        if (!indeterminate) {
+            stopFrames();
+        }
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        if (!indeterminate) {
+            stopFrames();
+        }
+    }
+
+    private void stopFrames() {
+        frameAnimator.stop();
+    }
+
+    private void startFrames() {
+        loadingView.setVisibility(View.VISIBLE);
+        // Started in a post so the first frame is set after the view has been shown.
+        loadingView.post(new Runnable() {
+            @Override
+            public void run() {
+                frameAnimator.startLoop();
+            }
+        });
+    }
+}
