@@ -1,10 +1,10 @@
 package com.xf.grid.screen.net;
 
 import com.xf.grid.screen.log.Logger;
-import com.xf.grid.screen.net.model.BaseRequest;
-import com.xf.grid.screen.net.api.model.response.BaseResponse;
-import com.xf.grid.screen.net.api.registry.ResponseRegistry;
 import com.xf.grid.screen.net.http.HttpUtil;
+import com.xf.grid.screen.net.model.request.CommonRequest;
+import com.xf.grid.screen.net.model.response.ApiResponse;
+import com.xf.grid.screen.net.route.ApiRouter;
 import com.xf.grid.screen.service.ResponseDispatcher;
 import com.xf.grid.screen.util.LogTagUtils;
 
@@ -49,9 +49,10 @@ public final class SendQueueThread implements Runnable {
                         return;
                     }
 
-                    BaseRequest request = item.request;
+                    CommonRequest request = item.request;
 
-                    item.response = HttpUtil.request(request.url, request.method, request.getHeaders(), request.getBody(), request.timeout);
+                    item.response = HttpUtil.request(request.method, request.url, request.getParams(),
+                            request.getFileParams(), request.progressListener);
 
                     Logger.info("status:", item.response.statusCode,
                             "response:", item.response.body);
@@ -59,17 +60,17 @@ public final class SendQueueThread implements Runnable {
                     // A parse failure is only logged; the task is still dispatched, with result
                     // possibly set but only partly parsed.
                     try {
-                        BaseResponse result = (BaseResponse) ResponseRegistry.get(item.code);
+                        ApiResponse result = (ApiResponse) ApiRouter.createRequest(item.code);
                         if (result != null) {
                             item.result = result;
 
-                            result.parse(item.response.body);
+                            result.parseResponse(item.response.body);
                         }
                     } catch (Throwable ex) {
                         Logger.error(ex);
                     }
 
-                    dispatcher.dispatch(item);
+                    dispatcher.handleResponse(item);
                 }
             } catch (Throwable ex) {
                 Logger.error(ex);

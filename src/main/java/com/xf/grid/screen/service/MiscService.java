@@ -50,7 +50,7 @@ public class MiscService extends Service {
             if (!AppUtils.isAppInForeground()) {
                 if (!firstCheck) {
                     Logger.info("Background screen, kill....");
-                    ScreenApp.exitApp(0);
+                    ScreenApp.exit(0);
                 }
                 firstCheck = false;
             }

@@ -309,8 +309,8 @@ public abstract class BaseActivity extends FragmentActivity {
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request =
                     new DownloadManager.Request(Uri.parse(updateInfo.downloadUrl));
-            request.setTitle(AppState.deviceId);
-            request.setDescription(AppState.deviceId + " v:" + updateInfo.versionName);
+            request.setTitle(AppState.userId);
+            request.setDescription(AppState.userId + " v:" + updateInfo.versionName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             request.setAllowedNetworkTypes(
                     DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);

@@ -127,9 +127,9 @@ public class ImageDisplayActivity extends BaseActivity {
         // reaches the handler while the activity is in the background.
         MessageRouter.getInstance().register(logTag, uiHandler);
 
-        AppState.service.startRepeating(20006, uiHandler);
-        AppState.service.startRepeating(20005, uiHandler);
-        AppState.service.startRepeating(20007, uiHandler);
+        AppState.service.scheduleRepeating(20006, uiHandler);
+        AppState.service.scheduleRepeating(20005, uiHandler);
+        AppState.service.scheduleRepeating(20007, uiHandler);
 
         // Prune first so galleries holds the current cache items before the first picture is
         // picked.
@@ -143,9 +143,9 @@ public class ImageDisplayActivity extends BaseActivity {
         super.onPause();
         MessageRouter.getInstance().unregister(logTag);
 
-        AppState.service.stop(20006);
-        AppState.service.stop(20005);
-        AppState.service.stop(20007);
+        AppState.service.cancelTimer(20006);
+        AppState.service.cancelTimer(20005);
+        AppState.service.cancelTimer(20007);
     }
 
     @Override
@@ -430,10 +430,10 @@ public class ImageDisplayActivity extends BaseActivity {
                 case 50002: {
                     if (NetworkUtils.isNetworkConnected()) {
                         infoText.setVisibility(View.GONE);
-                        AppState.service.stop(20008);
+                        AppState.service.cancelTimer(20008);
                         startDownload();
                     } else {
-                        AppState.service.startOnce(20008, uiHandler);
+                        AppState.service.scheduleOnce(20008, uiHandler);
                         showError(getText(R.string.err_no_network));
                     }
                     break;

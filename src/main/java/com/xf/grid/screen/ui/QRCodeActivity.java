@@ -94,7 +94,7 @@ public class QRCodeActivity extends BaseActivity {
         MessageRouter.getInstance().register(logTag, uiHandler);
         isPhone = DeviceUtils.isTvDevice();
 
-        AppState.service.startRepeating(20001, uiHandler);
+        AppState.service.scheduleRepeating(20001, uiHandler);
     }
 
     // Activity 生命周期
@@ -103,7 +103,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onPause();
 
         MessageRouter.getInstance().unregister(logTag);
-        AppState.service.stop(20001);
+        AppState.service.cancelTimer(20001);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.xf.grid.screen.log.Logger;
 import com.xf.grid.screen.net.model.BaseRequest;
+import com.xf.grid.screen.net.model.response.ApiResponse;
 import com.xf.grid.screen.net.model.response.ListResponse;
 import com.xf.grid.screen.net.model.response.VersionResponse;
 
@@ -19,8 +20,8 @@ public class ApiRouter {
 	public static BaseRequest createRequest(int apiCode) {
 		BaseRequest request = null;
 		try {
-			// Codes without a registered type, such as 10001, yield a null request; construction
-			// failures are logged and also yield null.
+			// Codes without a registered type yield a null request; construction failures are
+			// logged and also yield null.
 			Class<?> type = requestTypes.get(apiCode);
 			if (type != null) {
 				// Each registered class needs a public no-argument constructor, and the cast fails
@@ -38,16 +39,19 @@ public class ApiRouter {
 			put(10000, "api/public/screen/gallery");
 			put(10001, "api/public/gps");
 			put(10002, "api/public/version/2");
+			put(10003, "api/public/device");
 		}
 	};
 
 	/**
-	 * Keys must match those in paths; a code may have a path but no request type.
+	 * Keys must match those in paths.
 	 */
 	private static final SparseArray<Class<?>> requestTypes = new SparseArray<Class<?>>() {
 		{
 			put(10000, ListResponse.class);
+			put(10001, ApiResponse.class);
 			put(10002, VersionResponse.class);
+			put(10003, ApiResponse.class);
 		}
 	};
 }

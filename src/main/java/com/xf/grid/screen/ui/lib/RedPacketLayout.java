@@ -68,14 +68,14 @@ public class RedPacketLayout extends RelativeLayout {
         packetView.setVisibility(View.VISIBLE);
         // Message 20009 moves and swings the packet while shown; hide() unregisters it so later
         // messages have no effect.
-        AppState.service.addHandler(20009, handler);
+        AppState.service.scheduleRepeating(20009, handler);
         rotate();
     }
 
     public void hide() {
         Logger.info("");
         packetView.setVisibility(View.GONE);
-        AppState.service.removeHandler(20009);
+        AppState.service.cancelTimer(20009);
     }
 
     /**

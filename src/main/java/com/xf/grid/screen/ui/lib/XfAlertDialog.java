@@ -3,7 +3,9 @@ package com.xf.grid.screen.ui.lib;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.xf.grid.screen.R;
@@ -55,10 +57,40 @@ public class XfAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Passes a null Context to Dialog.
+     * Shows each text of the params in its view, hiding the views whose text is empty; with a hint
+     * the input is shown and confirm stays disabled while it is empty.
      */
-    protected XfAlertDialog() {
-        super(null);
+    protected XfAlertDialog(Context context, AlertParams params) {
+        super(context);
+        this.params = params;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_xf_alert);
+        setCancelable(params.cancelable);
+        setCanceledOnTouchOutside(params.canceledOnTouchOutside);
+
+        showText(R.id.tv_title, params.title);
+        showText(R.id.tv_message, params.message);
+        showText(R.id.tv_tip, params.tipText);
+        showText(R.id.btn_cancel, params.cancelText).setOnClickListener(this);
+        confirmView = showText(R.id.btn_confirm, params.confirmText);
+        confirmView.setOnClickListener(this);
+
+        TextView input = showText(R.id.et_input, params.hintText);
+        input.setText("");
+        input.setHint(params.hintText);
+        if (!TextUtils.isEmpty(params.hintText)) {
+            XfAlertDialog$1 watcher = new XfAlertDialog$1();
+            watcher.dialog = this;
+            input.addTextChangedListener(watcher);
+            confirmView.setEnabled(false);
+        }
+    }
+
+    private TextView showText(int id, CharSequence text) {
+        TextView view = (TextView) findViewById(id);
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        return view;
     }
 
     public static class Builder {
@@ -70,6 +102,52 @@ public class XfAlertDialog extends Dialog implements View.OnClickListener {
          */
         public Builder(Context context) {
             params.context = context;
+        }
+
+        public Builder setTitle(CharSequence title) {
+            params.title = title;
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            params.message = message;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            params.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            params.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
+        public Builder setConfirmButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            params.confirmText = text;
+            params.positiveListener = listener;
+            return this;
+        }
+
+        public Builder setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            params.cancelText = text;
+            params.negativeListener = listener;
+            return this;
+        }
+
+        public Builder setHint(CharSequence hintText) {
+            params.hintText = hintText;
+            return this;
+        }
+
+        public Builder setTip(CharSequence tipText) {
+            params.tipText = tipText;
+            return this;
+        }
+
+        public XfAlertDialog create() {
+            return new XfAlertDialog(params.context, params);
         }
     }
 
