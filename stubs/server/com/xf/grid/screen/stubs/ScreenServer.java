@@ -69,7 +69,7 @@ public final class ScreenServer {
                     gallery(exchange, db, params);
                     break;
                 case "api/public/gps":
-                    locations.put(params.get("deviceId"), params);
+                    locations.put(String.valueOf(params.get("deviceId")), params);
                     reply(exchange, 100, "ok", new JSONObject());
                     break;
                 case "api/public/version/2":
@@ -78,7 +78,7 @@ public final class ScreenServer {
                     reply(exchange, 100, "ok", version);
                     break;
                 case "api/public/device":
-                    messages.computeIfAbsent(params.get("uuid"), k -> new ArrayList<>()).add(params.get("crash"));
+                    messages.computeIfAbsent(String.valueOf(params.get("uuid")), k -> new ArrayList<>()).add(params.get("crash"));
                     reply(exchange, 100, "ok", new JSONObject());
                     break;
                 default:

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.View;
 
+import com.xf.grid.screen.data.AppState;
 import com.xf.grid.screen.log.Logger;
 
 import java.io.FileOutputStream;
@@ -29,9 +30,13 @@ public class BitmapUtils {
     }
 
     /**
-     * Draws the view, at its laid out size, into a new bitmap.
+     * Lays the view out at the screen's size, so that content changed just before is drawn, and
+     * draws it into a new bitmap.
      */
     public static Bitmap capture(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(AppState.displayMetrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(AppState.displayMetrics.heightPixels, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
