@@ -1,0 +1,158 @@
+package com.xf.grid.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.xf.grid.screen.callback.ProgressListener;
+import com.xf.grid.screen.net.http.HttpTask;
+import com.xf.grid.screen.net.http.HttpUtil;
+import com.xf.grid.screen.net.http.HttpUtil.HttpMethod;
+import com.xf.grid.screen.net.http.HttpUtil.HttpResult;
+import com.xf.grid.screen.net.model.RequestParam;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/** Jobs 12 and 13: HttpUtil by method and HttpTask, against an echo server of the test's own. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpTest {
+    private HttpServer server;
+    private String url;
+    private final Set<RequestParam> params =
+            new LinkedHashSet<>(Arrays.asList(new RequestParam("a", 1), new RequestParam("b", "x")));
+
+    @Before
+    public void startEchoServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // Answers "METHOD uri|content type|body".
+        server.createContext("/", exchange -> {
+            byte[] echo = (exchange.getRequestMethod() + " " + exchange.getRequestURI() + "|"
+                    + exchange.getRequestHeaders().getFirst("Content-Type") + "|"
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, echo.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(echo);
+            }
+        });
+        server.start();
+        url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopEchoServer() {
+        server.stop(0);
+    }
+
+    private String[] echo(HttpMethod method, String path) {
+        HttpResult result = HttpUtil.request(method, url + path, params, null, null);
+        assertEquals(200, result.statusCode);
+        return result.body.split("\\|", -1);
+    }
+
+    @Test
+    public void getAndDeleteJoinTheParametersToTheQuery() {
+        assertEquals("GET /echo?a=1&b=x", echo(HttpMethod.GET, "/echo")[0]);
+        assertEquals("GET /echo?c=0&a=1&b=x", echo(HttpMethod.GET, "/echo?c=0")[0]);
+        assertEquals("DELETE /echo?a=1&b=x", echo(HttpMethod.DELETE, "/echo")[0]);
+        assertEquals("DELETE /echo?c=0&a=1&b=x", echo(HttpMethod.DELETE, "/echo?c=0")[0]);
+    }
+
+    @Test
+    public void formAndJsonBodiesCarryTheParameters() throws Exception {
+        for (HttpMethod method : new HttpMethod[] {HttpMethod.POST_LIST, HttpMethod.PUT_LIST}) {
+            String[] echo = echo(method, "/form");
+            assertEquals(method.name().substring(0, method.name().indexOf('_')) + " /form", echo[0]);
+            assertTrue(echo[1].startsWith("application/x-www-form-urlencoded"));
+            assertEquals("a=1&b=x", echo[2]);
+        }
+        for (HttpMethod method : new HttpMethod[] {HttpMethod.POST_JSON, HttpMethod.PUT_JSON}) {
+            String[] echo = echo(method, "/json");
+            assertTrue(echo[1].startsWith("application/json"));
+            JSONObject body = new JSONObject(echo[2]);
+            assertEquals(1, body.getInt("a"));
+            assertEquals("x", body.getString("b"));
+        }
+    }
+
+    @Test
+    public void aMultipartUploadSendsTheFileAndReportsItsProgress() throws Exception {
+        File file = File.createTempFile("upload", ".txt");
+        Files.writeString(file.toPath(), "picture bytes");
+        List<Long> progress = new ArrayList<>();
+        ProgressListener listener = new ProgressListener() {
+            @Override
+            public void onStart(long total) {
+                progress.add(-total);
+            }
+
+            @Override
+            public void onEnd(long written) {
+                progress.add(written);
+            }
+        };
+        Set<RequestParam> files = new LinkedHashSet<>(Arrays.asList(new RequestParam("file", file.getPath())));
+        HttpResult result = HttpUtil.request(HttpMethod.POST_MULTI_PART, url + "/upload", params, files, listener);
+
+        String[] echo = result.body.split("\\|", -1);
+        assertEquals("POST /upload", echo[0]);
+        assertTrue(echo[1].startsWith("multipart/form-data"));
+        assertTrue(echo[2].contains("name=\"b\"") && echo[2].contains("x") && echo[2].contains("picture bytes"));
+        long total = -progress.get(0);
+        assertEquals(total, (long) progress.get(progress.size() - 1));
+        for (int i = 2; i < progress.size(); i++) {
+            assertTrue(progress.get(i) > progress.get(i - 1));
+        }
+    }
+
+    /** Runs a task and gives what it delivers on the main thread. */
+    private String[] runTask(String taskUrl) throws Exception {
+        String[] delivered = new String[1];
+        Thread[] thread = new Thread[1];
+        HttpTask task = new HttpTask(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void deliverResult(String result) {
+                super.deliverResult(result);
+                delivered[0] = result == null ? "null" : result;
+                thread[0] = Thread.currentThread();
+            }
+        };
+        task.execute(taskUrl);
+        for (int i = 0; i < 500 && delivered[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(Looper.getMainLooper().getThread(), thread[0]);
+        return delivered;
+    }
+
+    @Test
+    public void httpTaskDeliversTheBodyOrNullWhenTheServerCannotBeReached() throws Exception {
+        assertEquals("GET /task|application/x-www-form-urlencoded|", runTask(url + "/task")[0]);
+        server.stop(0);
+        assertEquals("null", runTask(url + "/task")[0]);
+    }
+}
