@@ -75,9 +75,9 @@ public class XfAlertDialog extends Dialog implements View.OnClickListener {
         confirmView = showText(R.id.btn_confirm, params.confirmText);
         confirmView.setOnClickListener(this);
 
-        TextView input = showText(R.id.et_input, params.hintText);
-        input.setText("");
+        TextView input = (TextView) findViewById(R.id.et_input);
         input.setHint(params.hintText);
+        input.setVisibility(TextUtils.isEmpty(params.hintText) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(params.hintText)) {
             XfAlertDialog$1 watcher = new XfAlertDialog$1();
             watcher.dialog = this;
