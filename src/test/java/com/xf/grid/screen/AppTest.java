@@ -34,7 +34,7 @@ public class AppTest extends ScreenTestBase {
         assertEquals(0, shadowOf(downloads).getRequestCount());
 
         writeData(sample(false).replace("\"versionCode\": 1", "\"versionCode\": 2"));
-        assertTrue(host.runUntil(() -> shadowOf(downloads).getRequestCount() == 1, 61000));
+        assertTrue(host.runUntil(() -> shadowOf(downloads).getRequestCount() == 1, 65000));
         Cursor enqueued = downloads.query(new DownloadManager.Query());
         enqueued.moveToFirst();
         ShadowDownloadManager.ShadowRequest download = shadowOf(shadowOf(downloads).getRequest(

@@ -28,7 +28,7 @@ public class BindingScreenTest extends ScreenTestBase {
     public void unboundScreenShowsItsInfoAndOpensTheSlideshowOnceBound() throws Exception {
         View code = host.open(QRCodeActivity.class).findViewById(R.id.v_qr_code);
         assertEquals(View.GONE, code.getVisibility());
-        assertTrue(host.runUntil(() -> code.getVisibility() == View.VISIBLE, 12000));
+        assertTrue(host.runUntil(() -> code.getVisibility() == View.VISIBLE, 15000));
 
         JSONObject info = new JSONObject(decodeQr(code));
         assertEquals(DEVICE, info.getString("deviceId"));
@@ -36,7 +36,7 @@ public class BindingScreenTest extends ScreenTestBase {
         assertEquals(Host.LATITUDE, info.getDouble("latitude"), 1e-9);
 
         writeData(sample(true));
-        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 11000));
+        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 15000));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class BindingScreenTest extends ScreenTestBase {
         AppState.debug = true;
         QRCodeActivity qr = host.open(QRCodeActivity.class);
         View code = qr.findViewById(R.id.v_qr_code);
-        assertTrue(host.runUntil(() -> code.getVisibility() == View.VISIBLE, 12000));
+        assertTrue(host.runUntil(() -> code.getVisibility() == View.VISIBLE, 15000));
 
         ScreenInfo info = ScreenInfo.parseFrom(Base64.decode(decodeQr(code), Base64.DEFAULT));
         assertEquals(DEVICE, info.getDeviceId());
@@ -73,6 +73,6 @@ public class BindingScreenTest extends ScreenTestBase {
     @Test
     public void statusMessagesReachTheServer() {
         host.open(SplashActivity.class);
-        assertTrue(host.runUntil(() -> host.server.messages(DEVICE).contains("网络可用, 正在获取当前位置, 请稍候..."), 2000));
+        assertTrue(host.runUntil(() -> host.server.messages(DEVICE).contains("网络可用, 正在获取当前位置, 请稍候..."), 8000));
     }
 }

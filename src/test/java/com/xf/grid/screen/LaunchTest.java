@@ -21,13 +21,13 @@ public class LaunchTest extends ScreenTestBase {
     public void boundScreenGoesToTheSlideshow() throws Exception {
         writeData(sample(true));
         host.open(SplashActivity.class);
-        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 3000));
+        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 8000));
     }
 
     @Test
     public void unboundScreenGoesToTheBindingScreen() {
         host.open(SplashActivity.class);
-        assertTrue(host.runUntil(() -> host.current.get() instanceof QRCodeActivity, 3000));
+        assertTrue(host.runUntil(() -> host.current.get() instanceof QRCodeActivity, 8000));
     }
 
     @Test

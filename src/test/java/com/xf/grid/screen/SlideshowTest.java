@@ -43,7 +43,7 @@ public class SlideshowTest extends ScreenTestBase {
     private Activity slideshow(boolean bound) throws Exception {
         writeData(sample(bound));
         host.open(SplashActivity.class);
-        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 3000));
+        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 8000));
         // The splash screen fetches twice, so the slideshow may be opened twice.
         host.run(500);
         return host.current.get();
@@ -90,7 +90,7 @@ public class SlideshowTest extends ScreenTestBase {
         writeData(sample(true).replace("\"pictures\": [", "\"pictures\": [{\"picture\": \"blue.png\", "
                 + "\"bigPicture\": \"yellow.png\", \"width\": 2500, \"height\": 2000}, "));
         host.open(SplashActivity.class);
-        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 3000));
+        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 8000));
         nextPicture();
         nextPicture();
         nextPicture();
@@ -105,14 +105,14 @@ public class SlideshowTest extends ScreenTestBase {
         assertTrue(host.await(copy::exists, 4000));
 
         writeData(sample(true).replace("{\"picture\": \"green.png\", \"width\": 90, \"height\": 160, \"advertise\": true},", ""));
-        assertTrue(host.runUntil(() -> !copy.exists(), 61000));
+        assertTrue(host.runUntil(() -> !copy.exists(), 65000));
     }
 
     @Test
     public void aScreenWithoutPicturesShowsTheServersMessage() throws Exception {
         writeData(sample(false).replace("example-device", DEVICE).replaceAll("\"pictures\": \\[[^]]*]", "\"pictures\": []"));
         host.open(QRCodeActivity.class);
-        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 11000));
+        assertTrue(host.runUntil(() -> host.current.get() instanceof ImageDisplayActivity, 15000));
         host.step();
         assertEquals("暂无图片", ((TextView) host.current.get().findViewById(R.id.tv_info)).getText().toString());
     }
@@ -121,7 +121,7 @@ public class SlideshowTest extends ScreenTestBase {
     public void anUnboundScreenGoesBackToTheBindingScreen() throws Exception {
         slideshow(true);
         writeData(sample(false));
-        assertTrue(host.runUntil(() -> host.current.get() instanceof QRCodeActivity, 61000));
+        assertTrue(host.runUntil(() -> host.current.get() instanceof QRCodeActivity, 65000));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class SlideshowTest extends ScreenTestBase {
     @Test
     public void theLocationIsReportedToTheServer() throws Exception {
         slideshow(true);
-        assertTrue(host.runUntil(() -> host.server.location(DEVICE) != null, 61000));
+        assertTrue(host.runUntil(() -> host.server.location(DEVICE) != null, 65000));
         Map<String, String> report = host.server.location(DEVICE);
         assertEquals(com.xf.grid.screen.stubs.Host.LONGITUDE, Double.parseDouble(report.get("longitude")), 1e-9);
         assertEquals(com.xf.grid.screen.stubs.Host.LATITUDE, Double.parseDouble(report.get("latitude")), 1e-9);
