@@ -52,7 +52,6 @@ public class BindingScreenTest extends ScreenTestBase {
         assertEquals(Host.LONGITUDE, info.getLongitude(), 1e-9);
         assertEquals("Version: 1.0", ((TextView) qr.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(View.VISIBLE, qr.findViewById(R.id.tv_test_mode).getVisibility());
-        AppState.debug = false;
     }
 
     @Test

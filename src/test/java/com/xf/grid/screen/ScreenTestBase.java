@@ -48,6 +48,7 @@ public abstract class ScreenTestBase {
         AppState.pageSize = 0;
         AppState.galleryId = null;
         AppState.online = false;
+        AppState.debug = false;
         ScreenListApi.getInstance().onResponse(new ListResponse());
 
         Path dir = Files.createTempDirectory("screen");
