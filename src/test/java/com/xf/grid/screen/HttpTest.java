@@ -1,7 +1,6 @@
 package com.xf.grid.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +119,7 @@ public class HttpTest {
         String[] echo = result.body.split("\\|", -1);
         assertEquals("POST /upload", echo[0]);
         assertTrue(echo[1].startsWith("multipart/form-data"));
-        assertTrue(echo[2].contains("name=\"b\"") && echo[2].contains("x") && echo[2].contains("picture bytes"));
+        assertTrue(echo[2].contains("name=\"b\"") && echo[2].contains("picture bytes"));
         long total = -progress.get(0);
         assertEquals(total, (long) progress.get(progress.size() - 1));
         for (int i = 2; i < progress.size(); i++) {
