@@ -51,7 +51,7 @@ public class ScreenApp extends Application {
      */
     public static void handleBack(Activity activity) {
         if (activities.size() == 1 && activities.contains(activity)) {
-            exit();
+            exit(0);
         }
     }
 

@@ -9,12 +9,15 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.xf.grid.screen.callback.ProgressListener;
+import com.xf.grid.screen.net.http.HttpCallback;
 import com.xf.grid.screen.net.http.HttpTask;
 import com.xf.grid.screen.net.http.HttpUtil;
 import com.xf.grid.screen.net.http.HttpUtil.HttpMethod;
 import com.xf.grid.screen.net.http.HttpUtil.HttpResult;
 import com.xf.grid.screen.net.model.RequestParam;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -127,31 +130,44 @@ public class HttpTest {
         }
     }
 
-    /** Runs a task and gives what it delivers on the main thread. */
-    private String[] runTask(String taskUrl) throws Exception {
-        String[] delivered = new String[1];
-        Thread[] thread = new Thread[1];
-        HttpTask task = new HttpTask(RuntimeEnvironment.getApplication()) {
+    /** What a task hands its callback, each call as "result:body" or "cancelled", all on the main thread. */
+    private List<String> runTask(ArrayList<NameValuePair> post, boolean cancel, String taskUrl) throws Exception {
+        List<String> calls = new ArrayList<>();
+        HttpCallback callback = new HttpCallback() {
             @Override
-            protected void deliverResult(String result) {
-                super.deliverResult(result);
-                delivered[0] = result == null ? "null" : result;
-                thread[0] = Thread.currentThread();
+            public void onResult(String result) {
+                assertSame(Looper.getMainLooper().getThread(), Thread.currentThread());
+                calls.add("result:" + result);
+            }
+
+            @Override
+            public void onCancelled() {
+                calls.add("cancelled");
             }
         };
+        HttpTask task = post == null
+                ? new HttpTask(RuntimeEnvironment.getApplication(), callback)
+                : new HttpTask(RuntimeEnvironment.getApplication(), callback, post);
+        if (cancel) {
+            task.cancel(true);
+        }
         task.execute(taskUrl);
-        for (int i = 0; i < 500 && delivered[0] == null; i++) {
+        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertSame(Looper.getMainLooper().getThread(), thread[0]);
-        return delivered;
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        return calls;
     }
 
     @Test
-    public void httpTaskDeliversTheBodyOrNullWhenTheServerCannotBeReached() throws Exception {
-        assertEquals("GET /task|application/x-www-form-urlencoded|", runTask(url + "/task")[0]);
+    public void httpTaskHandsTheGetOrPostBodyOrNullOrItsCancellingToTheCallback() throws Exception {
+        assertEquals(List.of("result:GET /task|application/x-www-form-urlencoded|"), runTask(null, false, url + "/task"));
+        ArrayList<NameValuePair> form = new ArrayList<>(List.of(new BasicNameValuePair("a", "1"), new BasicNameValuePair("b", "x y")));
+        assertEquals(List.of("result:POST /task|application/x-www-form-urlencoded|a=1&b=x+y"), runTask(form, false, url + "/task"));
+        assertEquals(List.of("cancelled"), runTask(null, true, url + "/task"));
         server.stop(0);
-        assertEquals("null", runTask(url + "/task")[0]);
+        assertEquals(List.of("result:null"), runTask(null, false, url + "/task"));
     }
 }

@@ -27,6 +27,7 @@ import com.xf.grid.screen.util.FileUtils;
 import com.xf.grid.screen.util.Md5Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -76,6 +77,8 @@ public class SlideshowTest extends ScreenTestBase {
         assertFalse(activity.isFinishing());
         nextPicture();
         assertTrue(shows(BLUE));
+        // Back on the last open screen ends the process, so another screen is open here.
+        Robolectric.buildActivity(ImageDisplayActivity.class).create();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

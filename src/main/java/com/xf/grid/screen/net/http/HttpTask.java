@@ -48,6 +48,18 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 		this.context = context;
 	}
 
+	public HttpTask(Context context, HttpCallback callback) {
+		this(context);
+		this.callback = callback;
+	}
+
+	/** A POST of the given form parameters; a null list sends no body. */
+	public HttpTask(Context context, HttpCallback callback, ArrayList<NameValuePair> params) {
+		this(context, callback);
+		this.usePost = true;
+		this.params = params;
+	}
+
 	protected String request(String... params) {
 		String responseText = null;
 		// Up to 3 attempts in total; the count is per instance and never reset, so re-running the
