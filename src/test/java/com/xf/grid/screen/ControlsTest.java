@@ -130,6 +130,25 @@ public class ControlsTest extends ScreenTestBase {
         animator.stop();
         assertTrue(shows(view, R.drawable.load_3));
         assertFalse(animator.isRunning());
+
+        // Started again before the stopped chain's next frame was due, it runs one chain alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        animator.startLoop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        assertTrue(shows(view, R.drawable.load_1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        assertTrue(shows(view, R.drawable.load_2));
+        animator.stop();
+
+        // With no frame duration the frames follow at once; a pass played to its end can start again.
+        FrameAnimator once = new FrameAnimator(view, false, frames, 0);
+        int[] finished = new int[1];
+        for (int pass = 1; pass <= 2; pass++) {
+            once.start(false, () -> finished[0]++);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(pass, finished[0]);
+            assertFalse(once.isRunning());
+        }
     }
 
     @Test

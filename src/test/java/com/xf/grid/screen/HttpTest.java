@@ -60,6 +60,11 @@ public class HttpTest {
                 out.write(echo);
             }
         });
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/echo");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
         server.start();
         url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
@@ -76,11 +81,15 @@ public class HttpTest {
     }
 
     @Test
-    public void getAndDeleteJoinTheParametersToTheQuery() {
+    public void getAndDeleteJoinTheEncodedParametersToTheQueryAndGetFollowsNoRedirect() {
         assertEquals("GET /echo?a=1&b=x", echo(HttpMethod.GET, "/echo")[0]);
         assertEquals("GET /echo?c=0&a=1&b=x", echo(HttpMethod.GET, "/echo?c=0")[0]);
         assertEquals("DELETE /echo?a=1&b=x", echo(HttpMethod.DELETE, "/echo")[0]);
         assertEquals("DELETE /echo?c=0&a=1&b=x", echo(HttpMethod.DELETE, "/echo?c=0")[0]);
+        params.add(new RequestParam("d", "x y&z"));
+        assertEquals("GET /echo?a=1&b=x&d=x%20y%26z", echo(HttpMethod.GET, "/echo")[0]);
+        assertEquals("DELETE /echo?a=1&b=x&d=x%20y%26z", echo(HttpMethod.DELETE, "/echo")[0]);
+        assertEquals(302, HttpUtil.request(HttpMethod.GET, url + "/moved", null, null, null).statusCode);
     }
 
     @Test

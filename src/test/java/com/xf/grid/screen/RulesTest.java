@@ -141,10 +141,18 @@ public class RulesTest {
     }
 
     @Test
-    public void theSenderRefusesNothingAndAnyTaskWhileClosed() {
+    public void theSenderRefusesNothingAndAnyTaskWhileClosedButTakesOneRightAfterItsStart() {
         SendQueueThread sender = new SendQueueThread();
         assertEquals(-100, sender.enqueue(null));
         assertEquals(-101, sender.enqueue(new NetTask()));
+        // Open from the start on, whether or not its thread has run yet; tried a few times, since
+        // it may have.
+        for (int i = 0; i < 20; i++) {
+            SendQueueThread started = new SendQueueThread();
+            started.start2();
+            assertTrue(started.enqueue(new NetTask()) >= 0);
+            started.stop();
+        }
     }
 
     private static Handler recorder(List<String> into, String name) {

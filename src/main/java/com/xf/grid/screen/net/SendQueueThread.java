@@ -16,14 +16,14 @@ public final class SendQueueThread implements Runnable {
     private static final String TAG = LogTagUtils.getLogTag(SendQueueThread.class);
 
     /**
-     * Starts true, so enqueue returns -101 until run has begun on the new thread, even after
-     * start2 has returned.
+     * Starts true, so enqueue returns -101 until start2 is called.
      */
     private AtomicBoolean closed = new AtomicBoolean(true);
     private ResponseDispatcher dispatcher = new ResponseDispatcher();
     private Queue<NetTask> sendQueue = new LinkedBlockingQueue<>();
 
     public void start2() {
+        closed.set(false);
         new Thread(this, TAG).start();
     }
 
@@ -33,8 +33,6 @@ public final class SendQueueThread implements Runnable {
 
     @Override
     public void run() {
-        closed.set(false);
-
         // Drains the queue every 50 ms until stopped
         while (!closed.get()) {
             try {

@@ -62,8 +62,8 @@ public class MessageRouter {
                     top.handler.handleMessage(msg);
                 }
             }
-        } catch (Throwable ignore) {
-
+        } catch (Throwable e) {
+            Logger.error(e);
         }
     }
 

@@ -24,7 +24,7 @@ public class TimerThread extends HandlerThread {
         scheduleTimer(apiId, true, handler);
     }
 
-    public void scheduleTimer(int apiId, boolean repeat, Handler handler) {
+    public synchronized void scheduleTimer(int apiId, boolean repeat, Handler handler) {
         TimerEntry entry = timers.get(apiId);
         if (entry != null) {
             Logger.error("Duplicated timer:", entry);
@@ -41,7 +41,7 @@ public class TimerThread extends HandlerThread {
         }
     }
 
-    public void cancelTimer(int apiId) {
+    public synchronized void cancelTimer(int apiId) {
         TimerEntry entry = timers.get(apiId);
         if (entry != null) {
             entry.active = false;
@@ -92,7 +92,9 @@ public class TimerThread extends HandlerThread {
                 if (repeat) {
                     timerHandler.postDelayed(this, interval);
                 } else {
-                    timers.remove(id);
+                    synchronized (TimerThread.this) {
+                        timers.remove(id);
+                    }
                 }
             }
         }

@@ -131,13 +131,15 @@ public abstract class BaseActivity extends FragmentActivity {
                     int progress = (int) (downloadedBytes * 100.0 / totalSizeBytes);
                     Logger.info("Transferred bytes: " + downloadedBytes + " progress: " + progress + "totalSizeBytes: " + totalSizeBytes);
                     dismissProgressById(progress);
-                    cursor.close();
                     if (progress == 100) {
                         hideProgress();
                         AppUtils.installApk(filename);
                         downloading = false;
                     }
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             if (downloading) {
                 uiHandler.postDelayed(this, 2 * 1000);

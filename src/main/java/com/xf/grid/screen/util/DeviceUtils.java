@@ -82,9 +82,9 @@ public final class DeviceUtils {
 
                     StringBuilder res1 = new StringBuilder();
                     for (byte b : macBytes) {
-                        // Bytes are not zero-padded, so 0x0A becomes "a", not "0a"; for example
-                        // bytes 0A,1B give "a:1b".
-                        res1.append(Integer.toHexString(b & 0xFF) + ":");
+                        // Two digits a byte, as the shell read gives them; for example bytes 0A,1B
+                        // give "0a:1b".
+                        res1.append(String.format("%02x:", b & 0xFF));
                     }
 
                     if (res1.length() > 0) {

@@ -1,5 +1,7 @@
 package com.xf.grid.screen.net.http;
 
+import android.net.Uri;
+
 import com.xf.grid.screen.callback.ProgressListener;
 import com.xf.grid.screen.log.Logger;
 import com.xf.grid.screen.net.model.RequestParam;
@@ -100,9 +102,9 @@ public abstract class HttpUtil {
 		if (params != null) {
 			for (RequestParam param : params) {
 				String seperator = first ? "" : "&";
-				// Names and values are not URL-encoded; for example, a=1 and b=2 give url?a=1&b=2,
-				// in set order.
-				realUrl += seperator + param.name + "=" + param.value;
+				// Names and values are URL-encoded; for example, a=1 and b="x y" give
+				// url?a=1&b=x%20y, in set order.
+				realUrl += seperator + Uri.encode(param.name) + "=" + Uri.encode(String.valueOf(param.value));
 				first = false;
 			}
 		}
@@ -116,13 +118,14 @@ public abstract class HttpUtil {
 		Logger.info("Final get url: " + realUrl);
 		HttpResult httpResult = null;
 
-		// The parameters belong to a client that is not used for the request.
+		// Default client parameters with these settings go with the request itself.
 		HttpParams pParams = new DefaultHttpClient().getParams();
 		HttpConnectionParams.setConnectionTimeout(pParams, 15000);
 		HttpConnectionParams.setSoTimeout(pParams, 20000);
 		HttpClientParams.setRedirecting(pParams, false);
 
 		HttpGet httpRequest = new HttpGet(realUrl);
+		httpRequest.setParams(pParams);
 		httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		httpResult = execute2(httpRequest);
 
@@ -300,12 +303,12 @@ public abstract class HttpUtil {
 		if (params != null) {
 			for (RequestParam param : params) {
 				String seperator = first ? "" : "&";
-				realUrl += seperator + param.name + "=" + param.value;
+				realUrl += seperator + Uri.encode(param.name) + "=" + Uri.encode(String.valueOf(param.value));
 				first = false;
 			}
 		}
 
-		// Builds the query the same way as doGet, with no encoding.
+		// Builds the query the same way as doGet, encoded.
 		realUrl = url + realUrl;
 		Logger.info("Final delete url: " + realUrl);
 		HttpDelete httpDelete = new HttpDelete(realUrl);
@@ -321,10 +324,11 @@ public abstract class HttpUtil {
 	 */
 	private static HttpResult execute2(final HttpRequestBase httpRequest) {
 		HttpResult httpResult = new HttpResult();
+		// A new default client each time, shut down once the reply is read; only settings that
+		// the request carries apply.
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			// A new default client each time means timeouts and redirect settings from elsewhere
-			// do not apply.
-			HttpResponse response = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse response = client.execute(httpRequest);
 			if (response != null) {
 				httpResult.statusCode = response.getStatusLine().getStatusCode();
 				HttpEntity entity = response.getEntity();
@@ -337,6 +341,8 @@ public abstract class HttpUtil {
 			}
 		} catch (Exception e) {
 			Logger.error(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return httpResult;

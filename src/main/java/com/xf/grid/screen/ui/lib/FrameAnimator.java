@@ -40,6 +40,9 @@ public class FrameAnimator {
 
     private int[] frameDurations;
 
+    // 已排队、尚未执行的下一帧
+    private Runnable pending;
+
     /**
      * frames must be non-empty; lastIndex is derived once here.
      */
@@ -58,9 +61,9 @@ public class FrameAnimator {
             stopped = false;
             running = true;
             showFrame(0);
-            // A zero frame duration switches to per-frame delays from frameDurations, which must
-            // then be set or scheduling throws NullPointerException.
-            if (frameDuration == 0) {
+            // Per-frame delays apply only once frameDurations is set; otherwise every frame waits
+            // frameDuration, which may be zero.
+            if (frameDurations != null) {
                 scheduleFrameDelay(1);
             } else {
                 scheduleFrame(1);
@@ -75,12 +78,14 @@ public class FrameAnimator {
     }
 
     /**
-     * Pending posts are not removed; they see stopped and end the chain at their next schedule,
-     * after showing one more frame.
+     * The pending frame post is removed, so a later start runs its own chain alone.
      */
     public void stop() {
         stopped = true;
         running = false;
+        if (pending != null) {
+            imageView.removeCallbacks(pending);
+        }
         showFrame(0);
     }
 
@@ -124,11 +129,13 @@ public class FrameAnimator {
             running = false;
         } else {
             running = true;
-            imageView.postDelayed(new Runnable() {
+            imageView.postDelayed(pending = new Runnable() {
                 @Override
                 public void run() {
                     showFrame(index);
                     if (index == lastIndex) {
+                        // A single pass ends here, so start can run it again.
+                        running = repeat;
                         if (listener != null) {
                             listener.onFinish();
                         }
@@ -150,11 +157,13 @@ public class FrameAnimator {
             running = false;
         } else {
             running = true;
-            imageView.postDelayed(new Runnable() {
+            imageView.postDelayed(pending = new Runnable() {
                 @Override
                 public void run() {
                     showFrame(index);
                     if (index == lastIndex) {
+                        // A single pass ends here, so start can run it again.
+                        running = repeat;
                         if (listener != null) {
                             listener.onFinish();
                         }

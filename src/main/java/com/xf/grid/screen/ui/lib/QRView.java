@@ -46,13 +46,12 @@ public class QRView extends View {
     public void generateQr(String qrInfo, boolean addLogo) {
         paint = new Paint();
         if (addLogo) {
-            // The logo field is only ever set here, so once a logo is loaded it stays for later
-            // calls that pass false.
             logo = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_logo);
             qrSize = (int) (AppState.appContext.getResources().getDimension(R.dimen.len_qr_code));
         } else {
             qrSize = (int) (AppState.appContext.getResources().getDimension(R.dimen.len_qr_code_red_packet));
             qrSize = qrSize * 5 / 4;
+            logo = null;
         }
         qrBitmap = encodeQr(qrInfo, logo);
         this.invalidate();

@@ -17,13 +17,12 @@ public class VerticalTextView extends TextView {
 
 	public VerticalTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-        // Only this constructor records the text color; the single-argument one leaves it 0, which
-        // draws fully transparent text.
         textColor = getCurrentTextColor();
 	}
 
 	public VerticalTextView(Context context) {
 		super(context);
+        textColor = getCurrentTextColor();
 	}
 
 	@Override

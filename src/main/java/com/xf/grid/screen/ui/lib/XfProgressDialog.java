@@ -92,7 +92,8 @@ public class XfProgressDialog extends Dialog {
     }
 
     /**
-     * Exceptions from the base dismiss are swallowed so the frame animation is still stopped.
+     * Exceptions from the base dismiss are swallowed so the frame animation is still stopped,
+     * whichever mode the dialog is in by then.
      */
     @Override
     public void dismiss() {
@@ -101,7 +102,7 @@ public class XfProgressDialog extends Dialog {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (!indeterminate) {
+        if (frameAnimator.isRunning()) {
             stopFrames();
         }
     }
@@ -109,7 +110,7 @@ public class XfProgressDialog extends Dialog {
     @Override
     public void cancel() {
         super.cancel();
-        if (!indeterminate) {
+        if (frameAnimator.isRunning()) {
             stopFrames();
         }
     }
@@ -120,11 +121,14 @@ public class XfProgressDialog extends Dialog {
 
     private void startFrames() {
         loadingView.setVisibility(View.VISIBLE);
-        // Started in a post so the first frame is set after the view has been shown.
+        // Started in a post so the first frame is set after the view has been shown, unless the
+        // dialog was dismissed before then.
         loadingView.post(new Runnable() {
             @Override
             public void run() {
-                frameAnimator.startLoop();
+                if (isShowing()) {
+                    frameAnimator.startLoop();
+                }
             }
         });
     }
