@@ -3,7 +3,9 @@ package com.xf.grid.screen.ui.lib;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -79,7 +81,7 @@ public class XfAlertDialog extends Dialog implements View.OnClickListener {
         input.setHint(params.hintText);
         input.setVisibility(TextUtils.isEmpty(params.hintText) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(params.hintText)) {
-            XfAlertDialog$1 watcher = new XfAlertDialog$1();
+            InputWatcher watcher = new InputWatcher();
             watcher.dialog = this;
             input.addTextChangedListener(watcher);
             confirmView.setEnabled(false);
@@ -172,4 +174,27 @@ public class XfAlertDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
+    /**
+     * Keeps the confirm button disabled while the input is empty.
+     */
+    private static class InputWatcher implements TextWatcher {
+
+        XfAlertDialog dialog;
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // The latest text is cached here for afterTextChanged and the confirm handler.
+            dialog.inputText = s.toString();
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            dialog.confirmView.setEnabled(!TextUtils.isEmpty(dialog.inputText));
+        }
+    }
 }
