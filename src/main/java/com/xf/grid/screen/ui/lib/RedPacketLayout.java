@@ -83,7 +83,7 @@ public class RedPacketLayout extends RelativeLayout {
      */
     private void rotate() {
         // 在-90度与0度之间交替摇摆
-        DurX.of(packetView).animate().rotateTo(rotateNext ? -90 : 0);
+        RotationAnimator.of(packetView).animate().rotateTo(rotateNext ? -90 : 0);
         rotateNext = !rotateNext;
     }
 

@@ -11,16 +11,16 @@ import java.lang.ref.WeakReference;
 /**
  * 用于View中的旋转动画
  */
-public class DurX {
+public class RotationAnimator {
 
     View view;
 
-    public DurX(View view) {
+    public RotationAnimator(View view) {
         this.view = view;
     }
 
-    public static DurX of(View view) {
-        return new DurX(view);
+    public static RotationAnimator of(View view) {
+        return new RotationAnimator(view);
     }
 
     public RotationBuilder animate() {
@@ -53,12 +53,12 @@ public class DurX {
 
         final ViewPropertyAnimatorCompat animator;
 
-        final DurX owner;
+        final RotationAnimator owner;
 
-        RotationBuilder(DurX owner) {
+        RotationBuilder(RotationAnimator owner) {
             animator = ViewCompat.animate(owner.view);
             this.owner = owner;
-            animator.setListener(new DurXAnimatorListener(this));
+            animator.setListener(new RotationAnimatorListener(this));
         }
 
         /**
@@ -81,11 +81,11 @@ public class DurX {
      * Holds the builder weakly so a pending animation does not keep the builder alive; every step
      * returns quietly if the builder, the reference or the listener is gone.
      */
-    static class DurXAnimatorListener implements ViewPropertyAnimatorListener {
+    static class RotationAnimatorListener implements ViewPropertyAnimatorListener {
 
         WeakReference<RotationBuilder> builderRef;
 
-        public DurXAnimatorListener(RotationBuilder builder) {
+        public RotationAnimatorListener(RotationBuilder builder) {
             builderRef = new WeakReference<>(builder);
         }
 
@@ -130,11 +130,11 @@ public class DurX {
     /**
      * Same weak-reference pattern as the start/end listener, for per-frame updates.
      */
-    static class DurXAnimatorUpdate implements ViewPropertyAnimatorUpdateListener {
+    static class RotationAnimatorUpdate implements ViewPropertyAnimatorUpdateListener {
 
         WeakReference<RotationBuilder> builderRef;
 
-        public DurXAnimatorUpdate(RotationBuilder builder) {
+        public RotationAnimatorUpdate(RotationBuilder builder) {
             builderRef = new WeakReference<>(builder);
         }
 
