@@ -149,7 +149,7 @@ public class RulesTest {
         // it may have.
         for (int i = 0; i < 20; i++) {
             SendQueueThread started = new SendQueueThread();
-            started.start2();
+            started.start();
             assertTrue(started.enqueue(new NetTask()) >= 0);
             started.stop();
         }

@@ -12,18 +12,18 @@ public final class Logger {
     private static final String TAG = "Screen";
 
     public static void info(Object... values) {
-        Log.i(TAG, format2(values));
+        Log.i(TAG, format(values));
     }
 
     public static void warn(Object... values) {
-        Log.w(TAG, format2(values));
+        Log.w(TAG, format(values));
     }
 
     public static void error(Object... values) {
-        Log.e(TAG, format2(values));
+        Log.e(TAG, format(values));
     }
 
-    public static String format2(Object... values) {
+    public static String format(Object... values) {
         StringBuilder sb = new StringBuilder();
         for (Object value : values) {
             if (sb.length() > 0) {

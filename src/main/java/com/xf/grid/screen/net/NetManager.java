@@ -31,7 +31,7 @@ public final class NetManager {
 
         // Each call starts another thread on the same queue, so calling start twice leaves two
         // threads draining it.
-        sender.start2();
+        sender.start();
     }
 
     public void stop() {

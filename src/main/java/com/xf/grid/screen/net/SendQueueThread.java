@@ -16,13 +16,13 @@ public final class SendQueueThread implements Runnable {
     private static final String TAG = LogTagUtils.getLogTag(SendQueueThread.class);
 
     /**
-     * Starts true, so enqueue returns -101 until start2 is called.
+     * Starts true, so enqueue returns -101 until start is called.
      */
     private AtomicBoolean closed = new AtomicBoolean(true);
     private ResponseDispatcher dispatcher = new ResponseDispatcher();
     private Queue<NetTask> sendQueue = new LinkedBlockingQueue<>();
 
-    public void start2() {
+    public void start() {
         closed.set(false);
         new Thread(this, TAG).start();
     }

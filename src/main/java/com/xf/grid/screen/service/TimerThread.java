@@ -101,7 +101,7 @@ public class TimerThread extends HandlerThread {
 
         @Override
         public String toString() {
-            return Logger.format2("id:",id, "interval:", interval, "repeat:", repeat, "desc:", desc);
+            return Logger.format("id:",id, "interval:", interval, "repeat:", repeat, "desc:", desc);
         }
 
     }

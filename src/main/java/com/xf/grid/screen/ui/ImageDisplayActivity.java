@@ -170,7 +170,7 @@ public class ImageDisplayActivity extends BaseActivity {
      * Loads asynchronously; in rotated mode remote pictures are turned, saved under the MD5 of
      * their URI and cached, so later rounds load the local file instead.
      */
-    private void loadImage2(String url) {
+    private void loadImage(String url) {
         Logger.info("processImage:", url);
 
         ImageLoader
@@ -225,8 +225,8 @@ public class ImageDisplayActivity extends BaseActivity {
 
         // The switcher holds two views from the factory; the hidden one receives the bitmap before
         // showNext swaps them.
-        ImageView imageView1 = (ImageView) imageSwitcher.getNextView();
-        imageView1.setImageBitmap(bitmap);
+        ImageView nextView = (ImageView) imageSwitcher.getNextView();
+        nextView.setImageBitmap(bitmap);
         imageSwitcher.showNext();
         imageSwitcher.setVisibility(View.VISIBLE);
 
@@ -272,7 +272,7 @@ public class ImageDisplayActivity extends BaseActivity {
 
             // 优先使用已旋转的缓存文件.
             String rotatedUrl = rotatedUriCache.get(url);
-            loadImage2(rotatedUrl != null ? rotatedUrl : url);
+            loadImage(rotatedUrl != null ? rotatedUrl : url);
 
             Logger.info("promotionUrl:", pictureItem.promotionUrl);
 

@@ -80,18 +80,18 @@ public final class DeviceUtils {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Two digits a byte, as the shell read gives them; for example bytes 0A,1B
                         // give "0a:1b".
-                        res1.append(String.format("%02x:", b & 0xFF));
+                        mac.append(String.format("%02x:", b & 0xFF));
                     }
 
-                    if (res1.length() > 0) {
+                    if (mac.length() > 0) {
                         // Drops the trailing colon.
-                        res1.deleteCharAt(res1.length() - 1);
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    macSerial = res1.toString().toLowerCase();
+                    macSerial = mac.toString().toLowerCase();
                 }
             }
         } catch (Throwable ex) {

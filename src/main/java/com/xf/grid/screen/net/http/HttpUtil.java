@@ -127,7 +127,7 @@ public abstract class HttpUtil {
 		HttpGet httpRequest = new HttpGet(realUrl);
 		httpRequest.setParams(pParams);
 		httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-		httpResult = execute2(httpRequest);
+		httpResult = execute(httpRequest);
 
 		return httpResult;
 	}
@@ -166,7 +166,7 @@ public abstract class HttpUtil {
 		entity.setContentType("application/json");
 		httpPost.setEntity(entity);
 
-		HttpResult httpResult = execute2(httpPost);
+		HttpResult httpResult = execute(httpPost);
 		return httpResult;
 	}
 
@@ -187,7 +187,7 @@ public abstract class HttpUtil {
 				}
 				httpRequest.setEntity(new UrlEncodedFormEntity(values, "UTF-8"));
 			}
-			httpResult = execute2(httpRequest);
+			httpResult = execute(httpRequest);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -227,7 +227,7 @@ public abstract class HttpUtil {
 		}
 		
 		httpRequest.setEntity(entity);
-		HttpResult httpResult = execute2(httpRequest);
+		HttpResult httpResult = execute(httpRequest);
 
 		return httpResult;
 	}
@@ -265,7 +265,7 @@ public abstract class HttpUtil {
 		entity.setContentType("application/json");
 		httpPut.setEntity(entity);
 
-		HttpResult httpResult = execute2(httpPut);
+		HttpResult httpResult = execute(httpPut);
 		return httpResult;
 	}
 
@@ -282,7 +282,7 @@ public abstract class HttpUtil {
 				}
 				httpRequest.setEntity(new UrlEncodedFormEntity(values, "UTF-8"));
 			}
-			httpResult = execute2(httpRequest);
+			httpResult = execute(httpRequest);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -315,14 +315,14 @@ public abstract class HttpUtil {
 		httpDelete.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		httpDelete.setHeader("Charset", "UTF-8");
 
-		HttpResult httpResult = execute2(httpDelete);
+		HttpResult httpResult = execute(httpDelete);
 		return httpResult;
 	}
 
 	/**
 	 * Send HTTP request and get response.
 	 */
-	private static HttpResult execute2(final HttpRequestBase httpRequest) {
+	private static HttpResult execute(final HttpRequestBase httpRequest) {
 		HttpResult httpResult = new HttpResult();
 		// A new default client each time, shut down once the reply is read; only settings that
 		// the request carries apply.
