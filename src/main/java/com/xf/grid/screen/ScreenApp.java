@@ -27,8 +27,8 @@ public class ScreenApp extends Application {
         CrashHandler.getInstance().init();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
-        AppState.service = new TimerThread("timer", Process.THREAD_PRIORITY_BACKGROUND);
-        AppState.service.start();
+        AppState.timer = new TimerThread("timer", Process.THREAD_PRIORITY_BACKGROUND);
+        AppState.timer.start();
         NetManager.getInstance().start();
         MiscService.startService(this);
 
@@ -62,7 +62,7 @@ public class ScreenApp extends Application {
         activities.clear();
         MiscService.stopService(AppState.appContext);
         NetManager.getInstance().stop();
-        AppState.service.quit();
+        AppState.timer.quit();
     }
 
     public static void exit(int code) {

@@ -57,10 +57,10 @@ public class AppTest extends ScreenTestBase {
     public void theRotatedFlagFollowsTheDisplay() {
         RuntimeEnvironment.setQualifiers("+land");
         host.step();
-        assertTrue(AppState.initialized);
+        assertTrue(AppState.rotated);
         RuntimeEnvironment.setQualifiers("+port");
         host.step();
-        assertFalse(AppState.initialized);
+        assertFalse(AppState.rotated);
     }
 
     @Test

@@ -44,9 +44,9 @@ public abstract class ScreenTestBase {
     @Before
     public void startHost() throws Exception {
         // A new process starts with none of the last test's state.
-        AppState.userId = null;
-        AppState.pageSize = 0;
-        AppState.galleryId = null;
+        AppState.deviceId = null;
+        AppState.galleryCode = 0;
+        AppState.galleryMessage = null;
         AppState.online = false;
         AppState.debug = false;
         ScreenListApi.getInstance().onResponse(new ListResponse());

@@ -22,7 +22,7 @@ public final class LocationApi extends BaseApi {
         request.longitude = longitude;
         request.latitude = latitude;
         request.address = address;
-        request.deviceId = AppState.userId;
+        request.deviceId = AppState.deviceId;
         send(10001, HttpMethod.POST_LIST, request);
     }
 }

@@ -14,19 +14,19 @@ import com.xf.grid.screen.service.TimerThread;
 public final class AppState {
     public static Context appContext;
     public static Activity currentActivity;
-    public static TimerThread service;
+    public static TimerThread timer;
     public static DisplayMetrics displayMetrics;
     // Rotated mode: a landscape screen used as a portrait one turned on its side.
-    public static boolean initialized;
-    public static String userId;
+    public static boolean rotated;
+    public static String deviceId;
     public static String channel;
     public static boolean debug;
     public static boolean online;
     public static long startTime;
     public static long lastActiveTime;
     // The last gallery result code and its message.
-    public static int pageSize;
-    public static String galleryId;
+    public static int galleryCode;
+    public static String galleryMessage;
 
     public static void startActivity(Class<?> cls, boolean finishCurrent) {
         startActivity(cls, null, finishCurrent);

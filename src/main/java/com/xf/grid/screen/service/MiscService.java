@@ -36,7 +36,7 @@ public class MiscService extends Service {
             AppState.displayMetrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(AppState.displayMetrics);
-            AppState.initialized =
+            AppState.rotated =
                     AppState.displayMetrics.widthPixels > AppState.displayMetrics.heightPixels;
             handler.postDelayed(this, 100);
         }
@@ -73,7 +73,7 @@ public class MiscService extends Service {
                 if (netInfo != null && netInfo.isAvailable()) {
                     AppState.startTime = 0L;
                     Logger.warn("Network ok");
-                    AppState.userId = DeviceUtils.getMacAddress();
+                    AppState.deviceId = DeviceUtils.getMacAddress();
                 } else {
                     Logger.warn("No available network");
                 }

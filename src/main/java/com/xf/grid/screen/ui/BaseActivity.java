@@ -191,7 +191,7 @@ public abstract class BaseActivity extends FragmentActivity {
             showProgress(R.string.msg_downloading, true);
             downloadProgressTask.run();
         }
-        AppState.service.scheduleRepeating(20002, uiHandler);
+        AppState.timer.scheduleRepeating(20002, uiHandler);
     }
 
     @Override
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends FragmentActivity {
             wakeLock.release();
         }
         AppState.currentActivity = null;
-        AppState.service.cancelTimer(20002);
+        AppState.timer.cancelTimer(20002);
     }
 
     @Override
@@ -311,8 +311,8 @@ public abstract class BaseActivity extends FragmentActivity {
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request =
                     new DownloadManager.Request(Uri.parse(updateInfo.downloadUrl));
-            request.setTitle(AppState.userId);
-            request.setDescription(AppState.userId + " v:" + updateInfo.versionName);
+            request.setTitle(AppState.deviceId);
+            request.setDescription(AppState.deviceId + " v:" + updateInfo.versionName);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             request.setAllowedNetworkTypes(
                     DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);

@@ -87,9 +87,9 @@ public class ImageDisplayActivity extends BaseActivity {
         findViewById(R.id.tv_info).setVisibility(View.GONE);
         findViewById(R.id.tv_info_rotate).setVisibility(View.GONE);
 
-        // Only one of the two info views is shown: the rotated one when AppState.initialized,
+        // Only one of the two info views is shown: the rotated one when AppState.rotated,
         // since the whole screen is then drawn turned by -90 degrees.
-        infoText = ((TextView) findViewById(AppState.initialized ? R.id.tv_info_rotate : R.id.tv_info));
+        infoText = ((TextView) findViewById(AppState.rotated ? R.id.tv_info_rotate : R.id.tv_info));
         infoText.setVisibility(View.VISIBLE);
 
         imageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);
@@ -108,7 +108,7 @@ public class ImageDisplayActivity extends BaseActivity {
         imageSwitcher.setVisibility(View.GONE);
         // Placeholder background matching the orientation; the switcher stays hidden until the
         // first loaded bitmap is shown.
-        imageSwitcher.setImageResource(AppState.initialized ? R.drawable.bg_wxc_rotate : R.drawable.bg_wxc);
+        imageSwitcher.setImageResource(AppState.rotated ? R.drawable.bg_wxc_rotate : R.drawable.bg_wxc);
 
         redPacketLayout = (RedPacketLayout) findViewById(R.id.lo_red_packet);
     }
@@ -127,9 +127,9 @@ public class ImageDisplayActivity extends BaseActivity {
         // reaches the handler while the activity is in the background.
         MessageRouter.getInstance().register(logTag, uiHandler);
 
-        AppState.service.scheduleRepeating(20006, uiHandler);
-        AppState.service.scheduleRepeating(20005, uiHandler);
-        AppState.service.scheduleRepeating(20007, uiHandler);
+        AppState.timer.scheduleRepeating(20006, uiHandler);
+        AppState.timer.scheduleRepeating(20005, uiHandler);
+        AppState.timer.scheduleRepeating(20007, uiHandler);
 
         // Prune first so galleries holds the current cache items before the first picture is
         // picked.
@@ -143,9 +143,9 @@ public class ImageDisplayActivity extends BaseActivity {
         super.onPause();
         MessageRouter.getInstance().unregister(logTag);
 
-        AppState.service.cancelTimer(20006);
-        AppState.service.cancelTimer(20005);
-        AppState.service.cancelTimer(20007);
+        AppState.timer.cancelTimer(20006);
+        AppState.timer.cancelTimer(20005);
+        AppState.timer.cancelTimer(20007);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ImageDisplayActivity extends BaseActivity {
                             @Override
                             public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                                 String file = null;
-                                if (AppState.initialized && !url.contains("file://")) {
+                                if (AppState.rotated && !url.contains("file://")) {
                                     bitmap = BitmapUtils.rotate(bitmap, -90);
 
                                     // 旋转电视需要处理图片.
@@ -198,7 +198,7 @@ public class ImageDisplayActivity extends BaseActivity {
                                     infoText.setVisibility(View.VISIBLE);
                                 }
 
-                                Logger.info("rotate:", AppState.initialized, "file:", file, "uri:",
+                                Logger.info("rotate:", AppState.rotated, "file:", file, "uri:",
                                         uri, "lastUri", lastUri);
 
                                 // Only a changed URI triggers a transition; with a single picture
@@ -241,15 +241,14 @@ public class ImageDisplayActivity extends BaseActivity {
             // 静态图片
             showInfo(getText(R.string.txt_no_gallery));
 
-            // pageSize holds the last response errorId; 121 shows the server message kept in
-            // galleryId.
-            if (AppState.pageSize == 121) {
-                showInfo(AppState.galleryId);
+            // 121 shows the server's message of the last gallery result.
+            if (AppState.galleryCode == 121) {
+                showInfo(AppState.galleryMessage);
             }
 
             imageSwitcher.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
-            imageView.setImageResource(AppState.initialized ? R.drawable.bg_wxc_rotate
+            imageView.setImageResource(AppState.rotated ? R.drawable.bg_wxc_rotate
                     : R.drawable.bg_wxc);
         } else {
             int size = galleries.size();
@@ -287,7 +286,7 @@ public class ImageDisplayActivity extends BaseActivity {
     }
 
     private void startDownload() {
-        pageCache.fetch(AppState.userId);
+        pageCache.fetch(AppState.deviceId);
     }
 
     private void pruneCache() {
@@ -330,8 +329,8 @@ public class ImageDisplayActivity extends BaseActivity {
             }
             rotatedUriCache.evictAll();
 
-            if (AppState.pageSize == 121) {
-                showInfo(AppState.galleryId);
+            if (AppState.galleryCode == 121) {
+                showInfo(AppState.galleryMessage);
             }
         }
     }
@@ -385,10 +384,9 @@ public class ImageDisplayActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 10000: {
-                    // pageSize and galleryId are reused to store the last result code and message
-                    // for the static screen.
-                    AppState.pageSize = errorId;
-                    AppState.galleryId = response.message;
+                    // The last result code and message are kept for the static screen.
+                    AppState.galleryCode = errorId;
+                    AppState.galleryMessage = response.message;
 
                     // 100 means new pictures are available, 107 returns to the QR binding screen,
                     // anything else is reported as an error.
@@ -399,7 +397,7 @@ public class ImageDisplayActivity extends BaseActivity {
                         // 返回二维码界面
                         nextActivity = QRCodeActivity.class;
                     } else {
-                        showError("Error: " + AppState.galleryId);
+                        showError("Error: " + AppState.galleryMessage);
                     }
                     break;
                 }
@@ -430,10 +428,10 @@ public class ImageDisplayActivity extends BaseActivity {
                 case 50002: {
                     if (NetworkUtils.isNetworkConnected()) {
                         infoText.setVisibility(View.GONE);
-                        AppState.service.cancelTimer(20008);
+                        AppState.timer.cancelTimer(20008);
                         startDownload();
                     } else {
-                        AppState.service.scheduleOnce(20008, uiHandler);
+                        AppState.timer.scheduleOnce(20008, uiHandler);
                         showError(getText(R.string.err_no_network));
                     }
                     break;

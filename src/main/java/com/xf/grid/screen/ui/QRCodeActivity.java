@@ -94,7 +94,7 @@ public class QRCodeActivity extends BaseActivity {
         MessageRouter.getInstance().register(logTag, uiHandler);
         isPhone = DeviceUtils.isTvDevice();
 
-        AppState.service.scheduleRepeating(20001, uiHandler);
+        AppState.timer.scheduleRepeating(20001, uiHandler);
     }
 
     // Activity 生命周期
@@ -103,7 +103,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onPause();
 
         MessageRouter.getInstance().unregister(logTag);
-        AppState.service.cancelTimer(20001);
+        AppState.timer.cancelTimer(20001);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class QRCodeActivity extends BaseActivity {
             // built only when all three pass.
             if (location == null && !checkBinding) {
                 showMessage("正在获取当前位置, 请稍候...");
-            } else if (TextUtils.isEmpty(AppState.userId)) {
+            } else if (TextUtils.isEmpty(AppState.deviceId)) {
                 showMessage("正在初始化, 请稍候...");
             } else if (!bindingVerified) {
                 showMessage("正在验证绑定状态, 请稍候...");
@@ -155,7 +155,7 @@ public class QRCodeActivity extends BaseActivity {
             int h = AppState.displayMetrics.heightPixels;
             // In rotated mode the shown width and height are swapped, so ratio and size describe
             // the screen as viewers see it.
-            if (AppState.initialized) {
+            if (AppState.rotated) {
                 w = AppState.displayMetrics.heightPixels;
                 h = AppState.displayMetrics.widthPixels;
             }
@@ -185,7 +185,7 @@ public class QRCodeActivity extends BaseActivity {
             // with newlines removed so the QR text is one line.
             if (!AppState.online) {
                 JSONObject jo = new JSONObject();
-                jo.put("deviceId", AppState.userId);
+                jo.put("deviceId", AppState.deviceId);
                 jo.put("aspectRatio", aspectRatio);
 
                 if (isPhone) {
@@ -211,7 +211,7 @@ public class QRCodeActivity extends BaseActivity {
                 code = info;
             } else {
                 ScreenInfoProtos.ScreenInfo.Builder builder = ScreenInfoProtos.ScreenInfo.newBuilder();
-                builder.setDeviceId(AppState.userId);
+                builder.setDeviceId(AppState.deviceId);
                 builder.setAspectRatio(aspectRatio);
                 builder.setIsPhone(isPhone);
 
@@ -272,7 +272,7 @@ public class QRCodeActivity extends BaseActivity {
      * the live content; call it after the content is final.
      */
     private void showRotatedScreenshot() {
-        if (AppState.initialized) {
+        if (AppState.rotated) {
             rotateIcon.setVisibility(View.GONE);
             contentView.setVisibility(View.VISIBLE);
 
@@ -290,8 +290,8 @@ public class QRCodeActivity extends BaseActivity {
         // Every registration records activity time and reloads the id from the MAC address before
         // fetching.
         AppState.lastActiveTime = System.currentTimeMillis();
-        AppState.userId = DeviceUtils.getMacAddress();
-        pageCache.fetch(AppState.userId);
+        AppState.deviceId = DeviceUtils.getMacAddress();
+        pageCache.fetch(AppState.deviceId);
     }
 
     private final class QRCodeHandler extends UiHandler {
@@ -309,8 +309,8 @@ public class QRCodeActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 10000: {
-                    AppState.pageSize = errorId;
-                    AppState.galleryId = response.message;
+                    AppState.galleryCode = errorId;
+                    AppState.galleryMessage = response.message;
 
                     // 100 or 121 means the device is bound and has a result to show; any other
                     // code marks the binding check as done and redraws the status.
@@ -331,8 +331,8 @@ public class QRCodeActivity extends BaseActivity {
                 case 50002: {
                     if (NetworkUtils.isNetworkConnected()) {
                         showMessage("网络变化, 可用...");
-                        AppState.userId = DeviceUtils.getMacAddress();
-                        if (!TextUtils.isEmpty(AppState.userId)) {
+                        AppState.deviceId = DeviceUtils.getMacAddress();
+                        if (!TextUtils.isEmpty(AppState.deviceId)) {
                             requestDeviceRegistration();
                             startLocation();
                         } else {

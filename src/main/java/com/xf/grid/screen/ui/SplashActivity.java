@@ -27,16 +27,16 @@ public class SplashActivity extends BaseActivity {
     protected void setupViews() {
         setContentView(R.layout.activity_splash);
 
-        findViewById(R.id.root).setBackgroundResource(AppState.initialized ? R.drawable.bg_wxc_rotate : R.drawable.bg_wxc);
+        findViewById(R.id.root).setBackgroundResource(AppState.rotated ? R.drawable.bg_wxc_rotate : R.drawable.bg_wxc);
     }
 
     // BaseActivity 接口实现
     @Override
     protected void loadData() {
         // An empty MAC address gives no id to fetch with, so the binding screen is opened at once.
-        AppState.userId = DeviceUtils.getMacAddress();
-        if (!TextUtils.isEmpty(AppState.userId)) {
-            pageCache.fetch(AppState.userId);
+        AppState.deviceId = DeviceUtils.getMacAddress();
+        if (!TextUtils.isEmpty(AppState.deviceId)) {
+            pageCache.fetch(AppState.deviceId);
         } else {
             // 设备号为空, 进入绑定界面.
             AppState.startActivity(QRCodeActivity.class, true);

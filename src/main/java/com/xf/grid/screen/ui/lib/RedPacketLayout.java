@@ -68,14 +68,14 @@ public class RedPacketLayout extends RelativeLayout {
         packetView.setVisibility(View.VISIBLE);
         // Message 20009 moves and swings the packet while shown; hide() unregisters it so later
         // messages have no effect.
-        AppState.service.scheduleRepeating(20009, handler);
+        AppState.timer.scheduleRepeating(20009, handler);
         rotate();
     }
 
     public void hide() {
         Logger.info("");
         packetView.setVisibility(View.GONE);
-        AppState.service.cancelTimer(20009);
+        AppState.timer.cancelTimer(20009);
     }
 
     /**

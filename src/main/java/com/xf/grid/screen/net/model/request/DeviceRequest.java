@@ -19,8 +19,8 @@ public class DeviceRequest extends CommonRequest {
 
 	@Override
 	public Set<RequestParam> getParams() {
-		// A null userId or crashLog is skipped by addParam.
-		addParam("uuid", AppState.userId);
+		// A null deviceId or crashLog is skipped by addParam.
+		addParam("uuid", AppState.deviceId);
 		addParam("name", "屏幕端");
 		addParam("phone", "110");
 		// Numeric values are converted to strings before sending.
