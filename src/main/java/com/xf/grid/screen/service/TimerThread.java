@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.SparseArray;
 
-import com.xf.grid.screen.data.ApiTable;
+import com.xf.grid.screen.data.TimerTable;
 import com.xf.grid.screen.log.Logger;
 
 public class TimerThread extends HandlerThread {
@@ -16,39 +16,39 @@ public class TimerThread extends HandlerThread {
         super(name, priority);
     }
 
-    public void scheduleOnce(int apiId, Handler handler) {
-        scheduleTimer(apiId, false, handler);
+    public void scheduleOnce(int timerId, Handler handler) {
+        scheduleTimer(timerId, false, handler);
     }
 
-    public void scheduleRepeating(int apiId, Handler handler) {
-        scheduleTimer(apiId, true, handler);
+    public void scheduleRepeating(int timerId, Handler handler) {
+        scheduleTimer(timerId, true, handler);
     }
 
-    public synchronized void scheduleTimer(int apiId, boolean repeat, Handler handler) {
-        TimerEntry entry = timers.get(apiId);
+    public synchronized void scheduleTimer(int timerId, boolean repeat, Handler handler) {
+        TimerEntry entry = timers.get(timerId);
         if (entry != null) {
             Logger.error("Duplicated timer:", entry);
         } else {
             entry = new TimerEntry();
-            entry.id = apiId;
-            entry.interval = ApiTable.getInterval(apiId);
-            entry.desc = ApiTable.getName(apiId);
+            entry.id = timerId;
+            entry.interval = TimerTable.getInterval(timerId);
+            entry.desc = TimerTable.getName(timerId);
             entry.target = handler;
             entry.repeat = repeat;
             entry.active = true;
-            timers.put(apiId, entry);
+            timers.put(timerId, entry);
             timerHandler.postDelayed(entry, entry.interval);
         }
     }
 
-    public synchronized void cancelTimer(int apiId) {
-        TimerEntry entry = timers.get(apiId);
+    public synchronized void cancelTimer(int timerId) {
+        TimerEntry entry = timers.get(timerId);
         if (entry != null) {
             entry.active = false;
             timerHandler.removeCallbacks(entry);
 
         }
-        timers.remove(apiId);
+        timers.remove(timerId);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 /**
  * The timers that TimerThread runs: each id's interval in ms and its name.
  */
-public final class ApiTable {
+public final class TimerTable {
 
     public static int getInterval(int id) {
         return timers.get(id).interval;
