@@ -51,7 +51,7 @@ public class ControlsTest extends ScreenTestBase {
         CircularProgressBar bar = dialog.findViewById(R.id.circle_progress);
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_loading).getVisibility());
 
-        BaseActivity.dismissProgressById(40);
+        BaseActivity.updateProgress(40);
         host.step();
         assertEquals(40f, bar.getProgress(), 0f);
         assertTrue(BaseActivity.hideProgress());

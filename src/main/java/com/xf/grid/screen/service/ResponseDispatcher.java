@@ -16,7 +16,7 @@ import com.xf.grid.screen.util.AppUtils;
 public class ResponseDispatcher {
 
     private static final SettingsStore appConfig = SettingsStore.getInstance();
-    private static final ScreenListApi cacheManager = ScreenListApi.getInstance();
+    private static final ScreenListApi screenListApi = ScreenListApi.getInstance();
 
     public void handleResponse(NetTask netTask) {
         Intent intent = new Intent();
@@ -32,7 +32,7 @@ public class ResponseDispatcher {
             case 10000: {
                 ListResponse response = (ListResponse) rsp;
                 if (errId == 100) {
-                    cacheManager.onResponse(response);
+                    screenListApi.onResponse(response);
                 }
                 Logger.info("Rx \u5c4f\u5e55\u5728\u64ad\u56fe\u7247\u5217\u8868");
                 break;

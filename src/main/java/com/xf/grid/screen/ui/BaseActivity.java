@@ -46,7 +46,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected static DownloadManager downloadManager;
 
     protected static final SettingsStore appConfig = SettingsStore.getInstance();
-    protected static final ScreenListApi pageCache = ScreenListApi.getInstance();
+    protected static final ScreenListApi screenListApi = ScreenListApi.getInstance();
 
     private static ProgressDialogManager uiHelper = ProgressDialogManager.getInstance();
 
@@ -130,7 +130,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     downloadedBytes = currSizeBytes;
                     int progress = (int) (downloadedBytes * 100.0 / totalSizeBytes);
                     Logger.info("Transferred bytes: " + downloadedBytes + " progress: " + progress + "totalSizeBytes: " + totalSizeBytes);
-                    dismissProgressById(progress);
+                    updateProgress(progress);
                     if (progress == 100) {
                         hideProgress();
                         AppUtils.installApk(filename);
@@ -265,10 +265,10 @@ public abstract class BaseActivity extends FragmentActivity {
         return result;
     }
 
-    public static boolean dismissProgressById(int id) {
+    public static boolean updateProgress(int progress) {
         boolean result = false;
         if (uiHelper != null && uiHelper.isShowing()) {
-            uiHelper.updateProgress(id);
+            uiHelper.updateProgress(progress);
             result = true;
         }
         return result;

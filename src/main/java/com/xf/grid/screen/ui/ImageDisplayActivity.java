@@ -134,7 +134,7 @@ public class ImageDisplayActivity extends BaseActivity {
         // Prune first so galleries holds the current cache items before the first picture is
         // picked.
         pruneCache();
-        buildLocationOption();
+        showNextPicture();
     }
 
     // Activity 生命周期
@@ -150,7 +150,7 @@ public class ImageDisplayActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Locked is set from the current picture's advertise flag in buildLocationOption.
+        // Locked is set from the current picture's advertise flag in showNextPicture.
         if (locked) {
             // 广告模式时, 不作响应.
             return;
@@ -233,7 +233,7 @@ public class ImageDisplayActivity extends BaseActivity {
         imageView.setVisibility(View.GONE);
     }
 
-    private void buildLocationOption() {
+    private void showNextPicture() {
         Logger.info("mGalleries:", galleries, "size:", (galleries != null ? galleries.size() : 0));
 
         // With no gallery a static background is shown instead, and the switcher is hidden.
@@ -259,13 +259,13 @@ public class ImageDisplayActivity extends BaseActivity {
             locked = pictureItem.advertise;
 
             String url = pictureItem.hdPicUrl;
-            // On devices reported by isTvDevice, pictures of at least 5,000,000 pixels (e.g. 2500
-            // x 2000) use bigPicUrl instead of hdPicUrl.
-            if (DeviceUtils.isTvDevice() && (pictureItem.width * pictureItem.height >= 5000000)) {
+            // On phones, pictures of at least 5,000,000 pixels (e.g. 2500 x 2000) use bigPicUrl
+            // instead of hdPicUrl.
+            if (DeviceUtils.isPhone() && (pictureItem.width * pictureItem.height >= 5000000)) {
                 url = pictureItem.bigPicUrl;
             }
 
-            Logger.info("isPhone:", DeviceUtils.isTvDevice(), "w:", pictureItem.width, "h:",
+            Logger.info("isPhone:", DeviceUtils.isPhone(), "w:", pictureItem.width, "h:",
                     pictureItem.height, "w*h:", pictureItem.width * pictureItem.height, 5000000,
                     "url:", url);
 
@@ -285,14 +285,14 @@ public class ImageDisplayActivity extends BaseActivity {
         }
     }
 
-    private void startDownload() {
-        pageCache.fetch(AppState.deviceId);
+    private void fetchGallery() {
+        screenListApi.fetch(AppState.deviceId);
     }
 
     private void pruneCache() {
         // Reloads the gallery list, then drops rotated copies whose URL is no longer any item's
         // hdPicUrl.
-        galleries = pageCache.getItems();
+        galleries = screenListApi.getItems();
 
         List<String> removedUri = new ArrayList<String>();
 
@@ -402,11 +402,11 @@ public class ImageDisplayActivity extends BaseActivity {
                     break;
                 }
                 case 20006: {
-                    startDownload();
+                    fetchGallery();
                     break;
                 }
                 case 20005: {
-                    buildLocationOption();
+                    showNextPicture();
                     break;
                 }
                 case 20007: {
@@ -423,13 +423,13 @@ public class ImageDisplayActivity extends BaseActivity {
                     break;
                 }
                 // 50002 reacts to a change in connectivity: when online the retry timer is stopped
-                // and a download starts, otherwise 20008 is scheduled once to fall back to the QR
-                // screen.
+                // and the gallery is fetched, otherwise 20008 is scheduled once to fall back to the
+                // QR screen.
                 case 50002: {
                     if (NetworkUtils.isNetworkConnected()) {
                         infoText.setVisibility(View.GONE);
                         AppState.timer.cancelTimer(20008);
-                        startDownload();
+                        fetchGallery();
                     } else {
                         AppState.timer.scheduleOnce(20008, uiHandler);
                         showError(getText(R.string.err_no_network));

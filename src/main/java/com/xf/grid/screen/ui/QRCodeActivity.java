@@ -82,7 +82,7 @@ public class QRCodeActivity extends BaseActivity {
         if (NetworkUtils.isNetworkConnected()) {
             startLocation();
         } else {
-            startDownload();
+            showNoNetwork();
         }
     }
 
@@ -92,7 +92,7 @@ public class QRCodeActivity extends BaseActivity {
         super.onResume();
 
         MessageRouter.getInstance().register(logTag, uiHandler);
-        isPhone = DeviceUtils.isTvDevice();
+        isPhone = DeviceUtils.isPhone();
 
         AppState.timer.scheduleRepeating(20001, uiHandler);
     }
@@ -144,12 +144,12 @@ public class QRCodeActivity extends BaseActivity {
             } else if (!bindingVerified) {
                 showMessage("正在验证绑定状态, 请稍候...");
             } else {
-                buildLocationOption();
+                showQrCode();
             }
         }
     }
 
-    private void buildLocationOption() {
+    private void showQrCode() {
         try {
             int w = AppState.displayMetrics.widthPixels;
             int h = AppState.displayMetrics.heightPixels;
@@ -252,7 +252,7 @@ public class QRCodeActivity extends BaseActivity {
         }
     }
 
-    private void startDownload() {
+    private void showNoNetwork() {
         errorIcon.setImageResource(R.drawable.ic_wifi_off);
         errorIcon.setVisibility(View.VISIBLE);
         qrView.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class QRCodeActivity extends BaseActivity {
         // fetching.
         AppState.lastActiveTime = System.currentTimeMillis();
         AppState.deviceId = DeviceUtils.getMacAddress();
-        pageCache.fetch(AppState.deviceId);
+        screenListApi.fetch(AppState.deviceId);
     }
 
     private final class QRCodeHandler extends UiHandler {
@@ -339,7 +339,7 @@ public class QRCodeActivity extends BaseActivity {
                             refreshStatus(false);
                         }
                     } else {
-                        startDownload();
+                        showNoNetwork();
                         showMessage("网络变化, 不可用...");
                     }
                     break;

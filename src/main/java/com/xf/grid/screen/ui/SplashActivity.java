@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
         // An empty MAC address gives no id to fetch with, so the binding screen is opened at once.
         AppState.deviceId = DeviceUtils.getMacAddress();
         if (!TextUtils.isEmpty(AppState.deviceId)) {
-            pageCache.fetch(AppState.deviceId);
+            screenListApi.fetch(AppState.deviceId);
         } else {
             // 设备号为空, 进入绑定界面.
             AppState.startActivity(QRCodeActivity.class, true);

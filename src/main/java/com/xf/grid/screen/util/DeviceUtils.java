@@ -102,20 +102,20 @@ public final class DeviceUtils {
     /**
      * 设备能拨号、未连接HDMI且不处于电视模式时返回true
      */
-    public static boolean isTvDevice() {
-        boolean isTV = false;
+    public static boolean isPhone() {
+        boolean isPhone = false;
         try {
             // Any exception leaves the result false.
-            isTV = canDial() && !isHdmiConnected();
+            isPhone = canDial() && !isHdmiConnected();
             UiModeManager uiModeManager = (UiModeManager) AppState.appContext.getSystemService(Context.UI_MODE_SERVICE);
             // A television UI mode forces false even when dialing works.
             if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-                isTV = false;
+                isPhone = false;
             }
         } catch (Throwable t) {
             Logger.error(t);
         }
-        return isTV;
+        return isPhone;
     }
 
     public static boolean canDial() {
