@@ -121,7 +121,7 @@ public class HttpTest {
             }
 
             @Override
-            public void onEnd(long written) {
+            public void onProgress(long written) {
                 progress.add(written);
             }
         };

@@ -58,7 +58,7 @@ public final class SendQueueThread implements Runnable {
                     // A parse failure is only logged; the task is still dispatched, with result
                     // possibly set but only partly parsed.
                     try {
-                        ApiResponse result = (ApiResponse) ApiRouter.createRequest(item.code);
+                        ApiResponse result = (ApiResponse) ApiRouter.createResponse(item.code);
                         if (result != null) {
                             item.result = result;
 

@@ -161,9 +161,7 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 		if (isSend) {
 			httpRequest.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
 		}
-		HttpResponse response = httpclient.execute(httpRequest);
-
-		return response;
+		return httpclient.execute(httpRequest);
 	}
 
 	private static HttpResponse doGet(String url) throws IOException {
@@ -179,8 +177,6 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 		httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		httpRequest.setHeader("Charset", "UTF-8");
 
-		HttpResponse response = httpclient.execute(httpRequest);
-
-		return response;
+		return httpclient.execute(httpRequest);
 	}
 }

@@ -116,20 +116,17 @@ public abstract class HttpUtil {
 	 */
 	public static HttpResult executeGet(String realUrl) {
 		Logger.info("Final get url: " + realUrl);
-		HttpResult httpResult = null;
 
 		// Default client parameters with these settings go with the request itself.
-		HttpParams pParams = new DefaultHttpClient().getParams();
-		HttpConnectionParams.setConnectionTimeout(pParams, 15000);
-		HttpConnectionParams.setSoTimeout(pParams, 20000);
-		HttpClientParams.setRedirecting(pParams, false);
+		HttpParams params = new DefaultHttpClient().getParams();
+		HttpConnectionParams.setConnectionTimeout(params, 15000);
+		HttpConnectionParams.setSoTimeout(params, 20000);
+		HttpClientParams.setRedirecting(params, false);
 
 		HttpGet httpRequest = new HttpGet(realUrl);
-		httpRequest.setParams(pParams);
+		httpRequest.setParams(params);
 		httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");
-		httpResult = execute(httpRequest);
-
-		return httpResult;
+		return execute(httpRequest);
 	}
 
 	/**
@@ -166,8 +163,7 @@ public abstract class HttpUtil {
 		entity.setContentType("application/json");
 		httpPost.setEntity(entity);
 
-		HttpResult httpResult = execute(httpPost);
-		return httpResult;
+		return execute(httpPost);
 	}
 
 	/**
@@ -201,8 +197,6 @@ public abstract class HttpUtil {
 		httpRequest.setHeader("enctype", "multipart/form-data");
 		httpRequest.setHeader("Charset", "UTF-8");
 
-		// This client is created and discarded without being used.
-		new DefaultHttpClient();
 		ProgressMultipartEntity entity = new ProgressMultipartEntity(listener);
 		
 		if (params != null) {
@@ -227,9 +221,7 @@ public abstract class HttpUtil {
 		}
 		
 		httpRequest.setEntity(entity);
-		HttpResult httpResult = execute(httpRequest);
-
-		return httpResult;
+		return execute(httpRequest);
 	}
 
 	/**
@@ -265,8 +257,7 @@ public abstract class HttpUtil {
 		entity.setContentType("application/json");
 		httpPut.setEntity(entity);
 
-		HttpResult httpResult = execute(httpPut);
-		return httpResult;
+		return execute(httpPut);
 	}
 
 	public static HttpResult doPutForm(String url, Set<RequestParam> params) {
@@ -315,8 +306,7 @@ public abstract class HttpUtil {
 		httpDelete.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		httpDelete.setHeader("Charset", "UTF-8");
 
-		HttpResult httpResult = execute(httpDelete);
-		return httpResult;
+		return execute(httpDelete);
 	}
 
 	/**

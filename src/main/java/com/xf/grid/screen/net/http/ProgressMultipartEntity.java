@@ -45,7 +45,7 @@ public class ProgressMultipartEntity extends MultipartEntity {
 			out.write(buffer, offset, length);
 			// For example, writes of 4096 bytes and then 100 bytes report 4096 and then 4196.
 			bytesWritten += length;
-			listener.onEnd(bytesWritten);
+			listener.onProgress(bytesWritten);
 		}
 
 		// Called when one byte is written to the output stream.
@@ -53,7 +53,7 @@ public class ProgressMultipartEntity extends MultipartEntity {
 		public void write(int oneByte) throws IOException {
 			out.write(oneByte);
 			bytesWritten++;
-			listener.onEnd(bytesWritten);
+			listener.onProgress(bytesWritten);
 		}
 	}
 }

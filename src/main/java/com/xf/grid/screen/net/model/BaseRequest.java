@@ -7,10 +7,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public abstract class BaseRequest extends BaseEntity implements Serializable {
-	/**
-	 * Despite its name, this holds the SettingsStore singleton.
-	 */
-	protected static final SettingsStore logger = SettingsStore.getInstance();
+	protected static final SettingsStore settings = SettingsStore.getInstance();
 
 	protected Set<RequestParam> params;
 	protected Set<RequestParam> fileParams;

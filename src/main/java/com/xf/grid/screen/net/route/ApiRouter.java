@@ -17,21 +17,21 @@ public class ApiRouter {
 		return paths.get(apiCode);
 	}
 
-	public static BaseRequest createRequest(int apiCode) {
-		BaseRequest request = null;
+	public static BaseRequest createResponse(int apiCode) {
+		BaseRequest response = null;
 		try {
-			// Codes without a registered type yield a null request; construction failures are
+			// Codes without a registered type yield a null response; construction failures are
 			// logged and also yield null.
-			Class<?> type = requestTypes.get(apiCode);
+			Class<?> type = responseTypes.get(apiCode);
 			if (type != null) {
 				// Each registered class needs a public no-argument constructor, and the cast fails
 				// unless it extends BaseRequest.
-				request = (BaseRequest) type.getConstructor().newInstance();
+				response = (BaseRequest) type.getConstructor().newInstance();
 			}
 		} catch (Throwable e) {
 			Logger.error(e.getMessage());
 		}
-		return request;
+		return response;
 	}
 
 	private static final SparseArray<String> paths = new SparseArray<String>() {
@@ -46,7 +46,7 @@ public class ApiRouter {
 	/**
 	 * Keys must match those in paths.
 	 */
-	private static final SparseArray<Class<?>> requestTypes = new SparseArray<Class<?>>() {
+	private static final SparseArray<Class<?>> responseTypes = new SparseArray<Class<?>>() {
 		{
 			put(10000, ListResponse.class);
 			put(10001, ApiResponse.class);
