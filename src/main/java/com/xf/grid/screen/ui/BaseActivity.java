@@ -252,8 +252,8 @@ public abstract class BaseActivity extends FragmentActivity {
         getWindow().getDecorView().setSystemUiVisibility(visibility);
     }
 
-    public static void showProgress(int tagResId, boolean enableAbort) {
-        uiHelper.showProgress(tagResId, enableAbort);
+    public static void showProgress(int titleResId, boolean showBar) {
+        uiHelper.showProgress(titleResId, showBar);
     }
 
     public static boolean hideProgress() {

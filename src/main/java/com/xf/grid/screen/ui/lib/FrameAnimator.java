@@ -36,7 +36,7 @@ public class FrameAnimator {
     private int frameDuration;
 
     // 末帧单独的停留时间
-    private long firstFrameDuration;
+    private long lastFrameDuration;
 
     private int[] frameDurations;
 
@@ -174,7 +174,7 @@ public class FrameAnimator {
                         scheduleFrame(index + 1);
                     }
                 }
-            }, index == lastIndex && firstFrameDuration > 0 ? firstFrameDuration : frameDuration);
+            }, index == lastIndex && lastFrameDuration > 0 ? lastFrameDuration : frameDuration);
         }
     }
 

@@ -36,10 +36,10 @@ public class ProgressDialogManager {
      * 
      * @param title
      *            标题
-     * @param indeterminate
+     * @param showBar
      *            true显示进度条并可相应设置进度 false显示加载动画
      */
-    public void showProgress(final int title, final boolean indeterminate) {
+    public void showProgress(final int title, final boolean showBar) {
 
         if (AppState.currentActivity != null) {
             AppState.currentActivity.runOnUiThread(new Runnable() {
@@ -59,7 +59,7 @@ public class ProgressDialogManager {
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.setCancelable(true);
                         dialog.setTitle(title);
-                        dialog.setIndeterminate(indeterminate);
+                        dialog.setShowBar(showBar);
 
                         dialog.show();
                     } catch (Throwable e) {

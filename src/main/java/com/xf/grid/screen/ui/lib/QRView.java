@@ -91,27 +91,27 @@ public class QRView extends View {
     /**
      * 生成二维码图片，有logo时将其放在中间
      */
-    public Bitmap encodeQr(String text, Bitmap logBmp) {
+    public Bitmap encodeQr(String text, Bitmap logoBitmap) {
         Bitmap bitmap = null;
         // The logo covers 2 * imgSize square in the centre, e.g. a 700 px code gives imgSize 100
         // and a 200 px logo area.
         int imgSize = qrSize / 7;
-        Bitmap qbitmap = null;
-        if (logBmp != null) {
-            qbitmap = BitmapUtils.scale(logBmp, imgSize);
+        Bitmap scaledLogo = null;
+        if (logoBitmap != null) {
+            scaledLogo = BitmapUtils.scale(logoBitmap, imgSize);
         }
 
-        Hashtable<EncodeHintType, Object> hst = null;
+        Hashtable<EncodeHintType, Object> hints = null;
         // High error correction is chosen only when a logo will cover modules; without a logo no
         // hints are passed and the library defaults apply.
-        if (logBmp != null) {
-            hst = new Hashtable<EncodeHintType, Object>();
-            hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
-            hst.put(EncodeHintType.MARGIN, 1);
+        if (logoBitmap != null) {
+            hints = new Hashtable<EncodeHintType, Object>();
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.MARGIN, 1);
         }
         try {
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, qrSize, qrSize, hst);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, qrSize, qrSize, hints);
             int QRWidth = bitMatrix.getWidth();
             int QRHeight = bitMatrix.getHeight();
             int halfW = QRWidth / 2;
@@ -119,12 +119,12 @@ public class QRView extends View {
             int[] pixels = new int[QRWidth * QRHeight];
             for (int y = 0; y < QRHeight; y++) {
                 for (int x = 0; x < QRWidth; x++) {
-                    if (qbitmap != null) {
+                    if (scaledLogo != null) {
                         // Strict comparisons make the copied region 2 * imgSize - 1 pixels wide,
                         // so logo offsets run from 1 to 2 * imgSize - 1 and must lie inside the
                         // scaled logo.
                         if (x > halfW - imgSize && x < halfW + imgSize && y > halfH - imgSize && y < halfH + imgSize) {
-                            pixels[y * QRWidth + x] = qbitmap.getPixel(x - halfW + imgSize, y - halfH + imgSize);
+                            pixels[y * QRWidth + x] = scaledLogo.getPixel(x - halfW + imgSize, y - halfH + imgSize);
                         } else if (bitMatrix.get(x, y)) {
                             pixels[y * QRWidth + x] = 0xff000000;
                         } else {

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.xf.grid.screen.R;
-import com.xf.grid.screen.data.AppState;
 
 /**
  * 红包，包含二维码
@@ -26,10 +25,6 @@ public class RedPacketView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         qrView = (QRView) findViewById(R.id.qr_red_packet);
-
-        int margin = (int) (AppState.appContext.getResources().getDimension(R.dimen.margin_red_packet));
-
-        RelativeLayout.LayoutParams lp = (LayoutParams) qrView.getLayoutParams();
     }
 
     public RedPacketView(Context context, AttributeSet attrs) {

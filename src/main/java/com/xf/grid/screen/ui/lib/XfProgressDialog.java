@@ -21,7 +21,7 @@ public class XfProgressDialog extends Dialog {
 
     private FrameAnimator frameAnimator;
 
-    private boolean indeterminate;
+    private boolean showBar;
 
     private CircularProgressBar progressBar;
 
@@ -48,16 +48,16 @@ public class XfProgressDialog extends Dialog {
         // Frames advance every 50 ms and run from the drawable, not the background.
         frameAnimator = new FrameAnimator(loadingView, false, LoadingFrameIds.frameIds, 50);
 
-        setIndeterminate(false);
+        setShowBar(false);
     }
 
     /**
-     * Here true shows the circular bar and false the frame animation; progress is reset to 0.
+     * True shows the circular bar and false the frame animation; progress is reset to 0.
      */
-    public void setIndeterminate(boolean indeterminate) {
-        this.indeterminate = indeterminate;
-        loadingView.setVisibility(indeterminate ? View.GONE : View.VISIBLE);
-        progressBar.setVisibility(indeterminate ? View.VISIBLE : View.GONE);
+    public void setShowBar(boolean showBar) {
+        this.showBar = showBar;
+        loadingView.setVisibility(showBar ? View.GONE : View.VISIBLE);
+        progressBar.setVisibility(showBar ? View.VISIBLE : View.GONE);
         setProgress(0);
     }
 
@@ -66,7 +66,7 @@ public class XfProgressDialog extends Dialog {
      * value is applied on the handler thread.
      */
     public void setProgress(int progress) {
-        if (indeterminate) {
+        if (showBar) {
             this.progress = progress;
             handler.removeCallbacks(progressRunnable);
             handler.post(progressRunnable);
@@ -86,7 +86,7 @@ public class XfProgressDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        if (!indeterminate) {
+        if (!showBar) {
             startFrames();
         }
     }
