@@ -66,7 +66,7 @@ public class MiscService extends Service {
                 boolean noConnectivity = intent.getBooleanExtra(
                         ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
                 if (noConnectivity) {
-                    AppState.startTime = (int) (System.currentTimeMillis() / 1000);
+                    AppState.startTime = System.currentTimeMillis() / 1000;
                 }
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo netInfo = connManager.getActiveNetworkInfo();

@@ -11,8 +11,7 @@ public class Md5Utils {
         String hex = null;
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            // A null argument throws a NullPointerException outside the catch for checked failures
-            // only if it is not an Exception; it is, so the result is null.
+            // A null argument throws a NullPointerException, which is caught, so the result is null.
             byte[] bs = digest.digest(string.getBytes("UTF-8"));
             int length = bs.length;
             StringBuilder stringBuilder = new StringBuilder(length * 2);
