@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.Collections;
 
-/** Jobs 7, 9 and 10: the update, the display watch and the background watchdog. */
+/** The update, the display watch and the background watchdog. */
 public class AppTest extends ScreenTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3, the binding screen, and job 11, its status messages reported to the server. */
+/** The binding screen and its status messages reported to the server. */
 public class BindingScreenTest extends ScreenTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 14 to 16: the progress dialog, the alert dialog and the controls. */
+/** The progress dialog, the alert dialog and the controls. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlsTest extends ScreenTestBase {
 

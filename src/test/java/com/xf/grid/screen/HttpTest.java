@@ -38,7 +38,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 12 and 13: HttpUtil by method and HttpTask, against an echo server of the test's own. */
+/** HttpUtil by method and HttpTask, against an echo server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
     private HttpServer server;

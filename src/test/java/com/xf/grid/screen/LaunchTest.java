@@ -14,7 +14,7 @@ import com.xf.grid.screen.ui.SplashActivity;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: the start from the launcher and on boot. */
+/** The start from the launcher and on boot. */
 public class LaunchTest extends ScreenTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** The rules that the jobs rest on: replies, requests, routing, timers and the small helpers. */
+/** The rules that the screens rest on: replies, requests, routing, timers and the small helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

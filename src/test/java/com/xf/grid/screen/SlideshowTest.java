@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Map;
 
-/** Jobs 4 to 6 and 8: the slideshow, its red packet, its location report and network changes. */
+/** The slideshow, its red packet, its location report and network changes. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideshowTest extends ScreenTestBase {
     private static final int YELLOW = 0xfffdd835;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -80,7 +81,7 @@ public class QRView extends View {
                 RectF rect = new RectF(left - 10, top - 10, qrBitmap.getWidth() + left + 10, qrBitmap.getHeight() + top
                         + 10);
                 paint.setAntiAlias(true);
-                paint.setColor(0xffffffff);
+                paint.setColor(Color.WHITE);
                 canvas.drawRoundRect(rect, 20, 20, paint);
             }
 
@@ -126,15 +127,15 @@ public class QRView extends View {
                         if (x > halfW - imgSize && x < halfW + imgSize && y > halfH - imgSize && y < halfH + imgSize) {
                             pixels[y * QRWidth + x] = scaledLogo.getPixel(x - halfW + imgSize, y - halfH + imgSize);
                         } else if (bitMatrix.get(x, y)) {
-                            pixels[y * QRWidth + x] = 0xff000000;
+                            pixels[y * QRWidth + x] = Color.BLACK;
                         } else {
-                            pixels[y * QRWidth + x] = 0xffffffff;
+                            pixels[y * QRWidth + x] = Color.WHITE;
                         }
                     } else {
                         if (bitMatrix.get(x, y)) {
-                            pixels[y * QRWidth + x] = 0xff000000;
+                            pixels[y * QRWidth + x] = Color.BLACK;
                         } else {
-                            pixels[y * QRWidth + x] = 0xffffffff;
+                            pixels[y * QRWidth + x] = Color.WHITE;
                         }
                     }
 
